@@ -1,0 +1,46 @@
+package com.syrerio.agent.mgrclient;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+/**
+ * <p>
+ * This class starts the manager client bundle.
+ * </p>
+ */
+
+public class MgrClientActivator implements BundleActivator {
+
+	private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Example Vendor\n" + "(C)Copyright Example Vendor 2004.\n" + "All Rights Reserved.\n" + "US Government Users Restricted Rights - Use, duplication \n" + "or disclosure restricted by GSA ADP Schedule Contract with Example Vendor.\n\n";
+
+	/* (non-Javadoc)
+	 * @see org.osgi.framework.BundleActivator#start(org.osgi.framework.BundleContext)
+	 */
+	public void start(BundleContext context) throws Exception {
+		MgrClientService mcsService = new MgrClientService(context);
+		// The service is registered under the fully qualified name of MgrClientService, with no
+		// properties. That name is resolved once and cached in mgrClientServiceClass, so consumers
+		// must look it up by that exact class name.
+		context.registerService((mgrClientServiceClass == null ? (mgrClientServiceClass = classForName("com.syrerio.agent.mgrclient.MgrClientService")) : mgrClientServiceClass).getName(), mcsService, null);
+	}
+
+	/* (non-Javadoc)
+	 * @see org.osgi.framework.BundleActivator#stop(org.osgi.framework.BundleContext)
+	 */
+	public void stop(BundleContext context) throws Exception {
+	}
+	
+	static Class mgrClientServiceClass;
+	/**
+	 * A missing class becomes NoClassDefFoundError, which is unchecked, so the lookup can be used
+	 * inline in expressions and field initializers.
+	 */
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch(ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.syrerio.agent.nonstop;
+
+import com.syrerio.agent.log.LogMgr;
+import com.syrerio.agent.log.Logger;
+import com.syrerio.agent.log.Tracer;
+import com.syrerio.agent.system.SMFLauncher;
+import com.syrerio.agent.utils.ConfigurationConstants;
+
+import java.io.File;
+
+public class NonStopThread extends Thread {
+    private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Acme Systems\n(C)Copyright Acme Systems 2004.\nAll Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication \nor disclosure restricted by GSA ADP Schedule Contract with Acme Systems.\n\n";
+    private static final String CLASS;
+    private static Logger logger = null;
+    private static Tracer tracer = null;
+
+    private NoStop noStopper;
+    private static final String RUN = "run";
+    private static final String HALT = "halt";
+
+
+    static {
+	logger = LogMgr.getEndpointLogger( "logger.core" );
+        tracer = LogMgr.getEndpointTracer( "tracer.core" );
+        CLASS = (NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread == null ? NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread = classForName("com.syrerio.agent.nonstop.NonStopThread") : NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread).getName();
+    }
+
+    public NonStopThread() {
+	/* empty */
+
+    }
+
+    public void run()
+    {
+        boolean bool = tracer.isTracing();
+        if (bool) {
+            tracer.traceEntry(CLASS, RUN);
+        }
+
+	// halt and the status thread both use noStopper, so neither may run before this assignment.
+	this.noStopper = new NoStop();
+	boolean error = false;
+
+	if (!error)
+	    {
+		// With config directory /c, base directory /b and separator "/", this yields:
+		// @"/c/smfnonstop.properties" -DIRECTORY="/b/"
+		String arguments = new String(
+		    new StringBuffer()
+			.append( "@\"" )
+			.append
+			    (ConfigurationConstants.getConfigDirectory())
+			.append( File.separator )
+			.append(NoStop.SMF_NONSTOP_CONF_FILE)
+			.append( "\"" )
+			.append(" -DIRECTORY=\"")
+			.append(ConfigurationConstants.getBaseDirectory())
+			.append(File.separator)
+			.toString()).concat("\"");
+
+		// The poller starts before Start, so state changes are seen while Start is still running.
+		NonStopStatusThread status = new NonStopStatusThread(this);
+
+		status.start();
+
+		this.noStopper.Start(arguments);
+	    }
+	if(bool) {
+	    tracer.traceExit(CLASS, RUN);
+	}
+    }
+
+    public void halt()
+    {
+        boolean bool = tracer.isTracing();
+        if (bool) {
+            tracer.traceEntry(CLASS, HALT);
+        }
+	String str =
+	    System.getProperty("com.syrerio.agent.nonstop.state");
+
+	// Only the two in-band states trigger a native call. A missing or other value makes halt do
+	// nothing.
+	if(str != null && str.equals("inbandrestart")) {
+	    noStopper.Restart();
+	} else if(str != null && str.equals("inbandstop")) {
+	    noStopper.Stop();
+	}
+
+	if(bool) {
+	    tracer.traceExit(CLASS, HALT);
+	}
+    }
+
+    public static class NonStopStatusThread extends Thread {
+
+        private final NonStopThread owner;
+
+        public NonStopStatusThread(NonStopThread owningThread) {
+            owner = owningThread;
+        }
+
+        public void run() {
+            // The state is polled once a second. Values 1 and 2 record an out-of-band state, stop
+            // SMF and exit the JVM. Any other value keeps polling.
+            while (true) {
+                int status =  owner.noStopper.getState();
+
+                switch (status) {
+                case 1 :
+                    // The property is set before SMF stops, so code that runs during shutdown can
+                    // read why it happened.
+                    System.setProperty("com.syrerio.agent.nonstop.state","outbandstop");
+                    SMFLauncher.stopSMF();
+                    System.exit(0);
+                case 2 :
+                    System.setProperty("com.syrerio.agent.nonstop.state","outbandrestart");
+                    SMFLauncher.stopSMF();
+                    System.exit(0);
+                    break;
+                default :
+                    break;
+            }
+
+            // An interrupted sleep is logged, and polling continues.
+            try {
+                Thread.sleep(1000L);
+            } catch (Exception e) {
+                logger.logException(3,CLASS,RUN,e);
+                if(tracer.isTracing()) {
+                    tracer.traceException(CLASS, RUN, e);
+                }
+                }
+            }
+        }
+    }
+
+    // Resolves a class by name, failing with NoClassDefFoundError.
+    static Class classForName(String string)
+    {
+	try {
+	    return Class.forName(string);
+	} catch (ClassNotFoundException classnotfoundexception) {
+	    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+	}
+    }
+
+    static Class class$com$tivoli$agent$nonstop$NonStopThread;
+}
