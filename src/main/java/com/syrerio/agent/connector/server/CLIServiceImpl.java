@@ -63,7 +63,7 @@ public class CLIServiceImpl implements CLIService, CLIProvider {
             // Escaping keeps a service name that contains filter characters from widening or
             // breaking the match. For example, "a*b" is looked up as the literal alias "a\*b", not
             // as a wildcard.
-            sr = bc.getServiceReferences( null, "(com.syrerio.agent.utils.OSGIUtils.CLIServiceAlias=" + escapeFilterValue( service ) + ")" );
+            sr = bc.getServiceReferences( (String) null, "(com.syrerio.agent.utils.OSGIUtils.CLIServiceAlias=" + escapeFilterValue( service ) + ")" );
         }
         catch( Exception e )
         {
@@ -157,7 +157,7 @@ public class CLIServiceImpl implements CLIService, CLIProvider {
 
         try
         {
-            sr = bc.getServiceReferences( null, "(com.syrerio.agent.utils.OSGIUtils.CLIServiceAlias=*)" );
+            sr = bc.getServiceReferences( (String) null, "(com.syrerio.agent.utils.OSGIUtils.CLIServiceAlias=*)" );
         }
         catch( Exception e )
         {
