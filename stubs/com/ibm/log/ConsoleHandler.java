@@ -1,18 +1,24 @@
-// Stand-in for the JLog logging toolkit (com.ibm.log): writes records to standard error.
+// Stand-in for the JLog logging toolkit (com.ibm.log): writes records, one plain line each, to the
+// standard error stream in use at the time.
 package com.ibm.log;
 
-public class ConsoleHandler extends java.util.logging.StreamHandler implements Handler {
+public class ConsoleHandler extends java.util.logging.Handler implements Handler {
 	public ConsoleHandler() {
-		super(System.err, new Formatter());
-		setLevel(java.util.logging.Level.ALL);
+		setFormatter(new Formatter());
 	}
 
-	public synchronized void publish(java.util.logging.LogRecord record) {
-		super.publish(record);
-		flush();
+	public void publish(java.util.logging.LogRecord record) {
+		if (isLoggable(record)) {
+			System.err.print(getFormatter().format(record));
+			System.err.flush();
+		}
 	}
 
-	/** Flushes but leaves standard error open. */
+	public void flush() {
+		System.err.flush();
+	}
+
+	/** Leaves standard error open. */
 	public void close() {
 		flush();
 	}
