@@ -20,8 +20,7 @@ public class MessageFormatter {
 		File dir = new File(ConfigurationConstants.getMessageBundleDirectory());
 		if (dir.isDirectory()) {
 			try {
-				ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() },
-				                                        MessageFormatter.class.getClassLoader());
+				ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, null);
 				return ResourceBundle.getBundle(bundleName, java.util.Locale.getDefault(), loader);
 			} catch (MalformedURLException e) {
 				// fall back to the class path
