@@ -90,12 +90,26 @@ public class Cli
       setViewerHome();
 
       LogBuffer[] lb = new LogBuffer[cnfg.inputFiles.length];
+      Thread[] readers = new Thread[lb.length];
       for ( int j = 0; j < lb.length; j++ )
       {
          lb[j] = new LogBuffer();
-         new Thread( new LogReader(cnfg.inputFiles[j], lb[j]) ).start();
+         readers[j] = new Thread( new LogReader(cnfg.inputFiles[j], lb[j]) );
+         readers[j].start();
       }
       new Merge( lb, qt, cnfg );
+      // A reader reports a bad file after handing on its end of stream.
+      for ( int j = 0; j < readers.length; j++ )
+      {
+         try
+         {
+            readers[j].join();
+         }
+         catch( InterruptedException e )
+         {
+            break;
+         }
+      }
       if ( out == null )
          cnfg.stream.flush();
       else
