@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * Hands out the agent's loggers and tracers, one of each per name, set up from the logging
@@ -28,13 +29,14 @@ public class LogMgr {
 
 	private static Hashtable loggers = new Hashtable();
 	private static Hashtable tracers = new Hashtable();
-	private static Hashtable jlogLoggers = new Hashtable();
+	private static Vector jlogLoggers = new Vector();
 	private static Properties config = null;
 
 	public static synchronized Logger getEndpointLogger(String name) {
 		Logger logger = (Logger) loggers.get(name);
 		if (logger == null) {
 			LevelLogger l = new LevelLogger(name);
+			jlogLoggers.addElement(l);
 			setUp(l, false);
 			logger = new JLogLogger(l);
 			loggers.put(name, logger);
@@ -46,6 +48,7 @@ public class LogMgr {
 		Tracer tracer = (Tracer) tracers.get(name);
 		if (tracer == null) {
 			CorporateLevelLogger l = new CorporateLevelLogger(name);
+			jlogLoggers.addElement(l);
 			setUp(l, true);
 			tracer = new JLogTracer(l);
 			tracers.put(name, tracer);
@@ -73,7 +76,6 @@ public class LogMgr {
 	}
 
 	private static void setUp(LevelLogger l, boolean trace) {
-		jlogLoggers.put(l.getName() + trace, l);
 		l.removeAllHandlers();
 		l.setMessageFile(MESSAGE_FILE);
 		Properties p = getConfig();
