@@ -1,5 +1,7 @@
 package com.syrerio.agent.mgrclient;
 
+import com.syrerio.agent.status.StatusMgr;
+
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
@@ -18,6 +20,7 @@ public class MgrClientActivator implements BundleActivator {
 	 */
 	public void start(BundleContext context) throws Exception {
 		MgrClientService mcsService = new MgrClientService(context);
+		statusMgr = new StatusMgr(context);
 		// The service is registered under the fully qualified name of MgrClientService, with no
 		// properties. That name is resolved once and cached in mgrClientServiceClass, so consumers
 		// must look it up by that exact class name.
@@ -28,8 +31,11 @@ public class MgrClientActivator implements BundleActivator {
 	 * @see org.osgi.framework.BundleActivator#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
+		statusMgr.stop();
 	}
 	
+	private StatusMgr statusMgr = null;
+
 	static Class mgrClientServiceClass;
 	/**
 	 * A missing class becomes NoClassDefFoundError, which is unchecked, so the lookup can be used

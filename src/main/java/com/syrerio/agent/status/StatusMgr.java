@@ -80,8 +80,8 @@ public class StatusMgr implements BundleListener, ServiceListener {
    * <pre>
    *           The status manager timer has sent a status report to the manager 
    *           defined in the agent's resource registry file.  This manager is 
-   *           defined by the values of three properties: AgentConfiguration.Host, 
-   *           AgentConfiguration.URI and AgentConfiguration.Port.  Additionally, 
+   *           defined by the values of three properties: Config.Server.Host, 
+   *           Config.URI and Config.Server.Port.  Additionally, 
    *           this report was triggered periodically and the value of type is 
    *           "scheduled".
    *         
@@ -96,8 +96,8 @@ public class StatusMgr implements BundleListener, ServiceListener {
    *           The status manager timer has failed to send a status report to 
    *           the manager defined in the agent's resource registry file.  This 
    *           manager is defined by the values of three properties: 
-   *           AgentConfiguration.Host, AgentConfiguration.URI and 
-   *           AgentConfiguration.Port.  Additionally, this report was triggered 
+   *           Config.Server.Host, Config.URI and 
+   *           Config.Server.Port.  Additionally, this report was triggered 
    *           periodically and the value of type is "scheduled".
    *         
    * </pre>
@@ -471,9 +471,9 @@ public class StatusMgr implements BundleListener, ServiceListener {
     if (client != null) {
       // Host, URI and port fill the manager fields of the delivery success and failure messages.
       Object[] amConfigParams = {
-          props.getProperty("AgentConfiguration.Host"),
-          props.getProperty("AgentConfiguration.URI"),
-          props.getProperty("AgentConfiguration.Port") };
+          props.getProperty("Config.Server.Host"),
+          props.getProperty("Config.URI"),
+          props.getProperty("Config.Server.Port") };
 
       // We have all of the information, now we can send it to the Agent Manager.
       try {
