@@ -26,6 +26,7 @@ public class SMFLauncher {
 	public static final String[] DEFAULT_STARTUP_BUNDLES = {
 		INSTALLABLE_BUNDLE_DIR + "endpoint",
 		INSTALLABLE_BUNDLE_DIR + "id",
+		INSTALLABLE_BUNDLE_DIR + "nonstop",
 	};
 
 	private static Framework framework = null;
