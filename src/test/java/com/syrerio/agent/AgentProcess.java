@@ -1,0 +1,137 @@
+package com.syrerio.agent;
+
+import com.syrerio.agent.install.Property;
+import com.syrerio.agentmgr.util.security.DESEncrypter;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * The agent run from a copy of the install image in its own process, as service.sh runs it, and
+ * its CLI client as agentcli.sh runs it.
+ */
+public class AgentProcess implements AutoCloseable {
+	public static final String PASSWORD = "agentpw";
+
+	public final File base;
+	public final int port;
+	private Process process;
+
+	public AgentProcess(File dir) throws Exception {
+		base = dir;
+		Path image = Paths.get("agent");
+		try (Stream<Path> files = Files.walk(image)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = base.toPath().resolve(image.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		port = freePort();
+		set("ep.port", String.valueOf(port));
+		set("Config.Server.Port", String.valueOf(freePort()));
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	public void set(String key, String value) {
+		new Property().setProperty(new File(base, "config/endpoint.properties").getPath(), key, value, null);
+	}
+
+	/** Makes the agent's key ring and trust store (trusting its own certificate) with keytool. */
+	public void makeKeys() throws Exception {
+		new File(base, "cert").mkdirs();
+		keytool("-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=agent", "-validity", "30",
+		        "-keystore", "cert/agentKeys.jks", "-storetype", "JKS", "-storepass", PASSWORD, "-keypass", PASSWORD);
+		keytool("-exportcert", "-alias", "agent", "-keystore", "cert/agentKeys.jks", "-storepass", PASSWORD,
+		        "-file", "cert/agent.cer");
+		keytool("-importcert", "-noprompt", "-alias", "agent", "-file", "cert/agent.cer", "-keystore",
+		        "cert/agentTrust.jks", "-storetype", "JKS", "-storepass", PASSWORD);
+		set("SSL.KeyRing.PW", DESEncrypter.encrypt(PASSWORD));
+		set("SSL.Key.Alias", "agent");
+	}
+
+	private void keytool(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(base).redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		if (p.waitFor() != 0)
+			throw new IOException("keytool failed: " + cmd);
+	}
+
+	private ProcessBuilder java(String main, String[] jvmArgs, String... args) {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		cmd.addAll(Arrays.asList(jvmArgs));
+		cmd.add("-Djava.library.path=" + new File("target/native").getAbsolutePath());
+		cmd.add("-Dcom.syrerio.srm.guid.file=" + new File(base, "host.guid").getPath());
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(base);
+	}
+
+	/** Starts the agent and waits until it takes connections on its port. */
+	public void start(String... jvmArgs) throws Exception {
+		process = java("com.syrerio.agent.system.SMFLauncher", jvmArgs)
+		    .redirectErrorStream(true).redirectOutput(new File(base, "console.txt")).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			if (!process.isAlive())
+				throw new IOException("agent ended: " + console());
+			try (Socket s = new Socket("localhost", port)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(200);
+			}
+		}
+		throw new IOException("agent did not start: " + console());
+	}
+
+	/** Runs the CLI client and gives its standard output and error. */
+	public String cli(String[] jvmArgs, String... args) throws Exception {
+		Process p = java("com.syrerio.agent.connector.client.AgentCLI", jvmArgs, args).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor(60, TimeUnit.SECONDS);
+		return out;
+	}
+
+	/** Waits for the agent's process to end; true when it did. */
+	public boolean waitForExit(int seconds) throws InterruptedException {
+		return process.waitFor(seconds, TimeUnit.SECONDS);
+	}
+
+	public String console() throws IOException {
+		return read("console.txt");
+	}
+
+	public String read(String name) throws IOException {
+		File f = new File(base, name);
+		return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+	}
+
+	public void close() {
+		if (process != null)
+			process.destroyForcibly();
+	}
+}
