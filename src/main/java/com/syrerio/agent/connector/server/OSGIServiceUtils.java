@@ -166,7 +166,7 @@ public class OSGIServiceUtils {
         try
         {
             // A null class and a null filter select every registered service.
-            ServiceReference[] refs = bc.getServiceReferences( null, null );
+            ServiceReference[] refs = bc.getServiceReferences( (String) null, null );
             list = new String[refs.length];
             for (int i=0; i<refs.length; i++)
                list[i] = refs[i].toString();
