@@ -26,6 +26,9 @@ public class SMFLauncher {
 	public static final String[] DEFAULT_STARTUP_BUNDLES = {
 		INSTALLABLE_BUNDLE_DIR + "endpoint",
 		INSTALLABLE_BUNDLE_DIR + "id",
+		INSTALLABLE_BUNDLE_DIR + "webservices",
+		INSTALLABLE_BUNDLE_DIR + "connector",
+		INSTALLABLE_BUNDLE_DIR + "mgrclient",
 		INSTALLABLE_BUNDLE_DIR + "nonstop",
 	};
 
@@ -47,7 +50,7 @@ public class SMFLauncher {
 		BundleContext context = framework.getBundleContext();
 		for (int i = 0; i < DEFAULT_STARTUP_BUNDLES.length; i++) {
 			try {
-				Bundle bundle = context.installBundle("reference:" + new File(baseDir, DEFAULT_STARTUP_BUNDLES[i]).toURI());
+				Bundle bundle = context.installBundle("reference:file:" + new File(baseDir, DEFAULT_STARTUP_BUNDLES[i]).getAbsolutePath());
 				bundle.start();
 			} catch (Exception e) {
 				e.printStackTrace();
