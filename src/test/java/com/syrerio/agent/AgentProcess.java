@@ -26,7 +26,9 @@ public class AgentProcess implements AutoCloseable {
 
 	public final File base;
 	public final int port;
+	public final int managerPort;
 	private Process process;
+	private Process manager;
 
 	public AgentProcess(File dir) throws Exception {
 		base = dir;
@@ -42,7 +44,8 @@ public class AgentProcess implements AutoCloseable {
 		}
 		port = freePort();
 		set("ep.port", String.valueOf(port));
-		set("Config.Server.Port", String.valueOf(freePort()));
+		managerPort = freePort();
+		set("Config.Server.Port", String.valueOf(managerPort));
 	}
 
 	public static int freePort() throws IOException {
@@ -78,7 +81,7 @@ public class AgentProcess implements AutoCloseable {
 			throw new IOException("keytool failed: " + cmd);
 	}
 
-	private ProcessBuilder java(String main, String[] jvmArgs, String... args) {
+	ProcessBuilder java(String main, String[] jvmArgs, String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
 		cmd.addAll(Arrays.asList(jvmArgs));
@@ -108,6 +111,27 @@ public class AgentProcess implements AutoCloseable {
 		throw new IOException("agent did not start: " + console());
 	}
 
+	/** Starts the agent manager stand-in on the agent's Config.Server.Port, with the agent's keys when given. */
+	public void startManager(boolean secure) throws Exception {
+		String[] args = secure ? new String[] { String.valueOf(managerPort), "cert/agentKeys.jks", PASSWORD, "cert/agentTrust.jks" }
+		                       : new String[] { String.valueOf(managerPort) };
+		manager = java("com.syrerio.agentmgr.stub.AgentManagerStub", new String[0], args)
+		    .redirectErrorStream(true).redirectOutput(new File(base, "manager.txt")).start();
+		while (!read("manager.txt").contains("listening"))
+			Thread.sleep(100);
+	}
+
+	/** Waits until the file holds the text; true when it does. */
+	public boolean await(String name, String text, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!read(name).contains(text)) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(200);
+		}
+		return true;
+	}
+
 	/** Runs the CLI client and gives its standard output and error. */
 	public String cli(String[] jvmArgs, String... args) throws Exception {
 		Process p = java("com.syrerio.agent.connector.client.AgentCLI", jvmArgs, args).redirectErrorStream(true).start();
@@ -133,5 +157,7 @@ public class AgentProcess implements AutoCloseable {
 	public void close() {
 		if (process != null)
 			process.destroyForcibly();
+		if (manager != null)
+			manager.destroyForcibly();
 	}
 }
