@@ -94,7 +94,7 @@ public class AgentProcess implements AutoCloseable {
 		return new ProcessBuilder(cmd).directory(base);
 	}
 
-	/** Starts the agent and waits until it takes connections on its port. */
+	/** Starts the agent and waits until it takes connections on its port and its status manager runs. */
 	public void start(String... jvmArgs) throws Exception {
 		process = java("com.syrerio.agent.system.SMFLauncher", jvmArgs)
 		    .redirectErrorStream(true).redirectOutput(new File(base, "console.txt")).start();
@@ -103,7 +103,11 @@ public class AgentProcess implements AutoCloseable {
 			if (!process.isAlive())
 				throw new IOException("agent ended: " + console());
 			try (Socket s = new Socket("localhost", port)) {
-				return;
+				// The bundles after the connector rewrite endpoint.properties as they start; the
+				// status manager's start message comes after the last of those writes.
+				if (await("logs/msgAgent.log", "BTC5000I", 60))
+					return;
+				break;
 			} catch (IOException e) {
 				Thread.sleep(200);
 			}

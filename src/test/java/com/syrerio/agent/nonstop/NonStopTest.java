@@ -35,18 +35,23 @@ public class NonStopTest {
 		return agent;
 	}
 
-	private void outOfBand(String request) throws Exception {
-		// The nonstop bundle starts last: wait for the library to listen.
+	/** The nonstop bundle starts last: waits until the library takes requests on myport. */
+	private Socket connect() throws Exception {
 		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("localhost", myport); PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-				out.println(request);
-				assertTrue(agent.waitForExit(30));
-				return;
+			try {
+				return new Socket("localhost", myport);
 			} catch (java.net.ConnectException e) {
 				Thread.sleep(200);
 			}
 		}
 		throw new AssertionError("the nonstop library does not listen");
+	}
+
+	private void outOfBand(String request) throws Exception {
+		try (Socket s = connect(); PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
+			out.println(request);
+			assertTrue(agent.waitForExit(30));
+		}
 	}
 
 	@Test
@@ -66,6 +71,7 @@ public class NonStopTest {
 	@Test
 	public void inBandRestartIsHandedToTheLauncher() throws Exception {
 		try (AgentProcess agent = start()) {
+			connect().close();
 			assertEquals("The agent is restarting.\n", agent.cli(NONSTOP, "controller", "restart"));
 			assertTrue(agent.waitForExit(30));
 			assertTrue(agent.console(), agent.console().contains("nonstop: in-band restart requested"));
