@@ -46,11 +46,7 @@ public class WSDLProxy {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream oout = new ObjectOutputStream(bytes);
             oout.writeObject(m.getName());
-            Class[] types = m.getParameterTypes();
-            String[] names = new String[types.length];
-            for (int i = 0; i < types.length; i++)
-                names[i] = types[i].getName();
-            oout.writeObject(names);
+            oout.writeObject(typeNames(m.getParameterTypes()));
             oout.writeObject(args);
             oout.close();
 
@@ -93,7 +89,16 @@ public class WSDLProxy {
         return f == null ? SocketFactory.getDefault() : (SocketFactory) f;
     }
 
-    static String readLine(InputStream in) throws IOException {
+    /** The names of the parameter types, as a call names its method's signature. */
+    public static String[] typeNames(Class[] types) {
+        String[] names = new String[types.length];
+        for (int i = 0; i < types.length; i++)
+            names[i] = types[i].getName();
+        return names;
+    }
+
+    /** A line of the HTTP head, without its line end; "" at the end of the stream. */
+    public static String readLine(InputStream in) throws IOException {
         StringBuilder line = new StringBuilder();
         for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
             if (c != '\r')

@@ -19,6 +19,8 @@ import java.net.Socket;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 
+import com.ibm.pvcws.proxy.wsj2me.WSDLProxy;
+
 import javax.net.ssl.SSLServerSocketFactory;
 
 import org.osgi.framework.BundleContext;
@@ -86,9 +88,9 @@ public class AgtServerService {
     void serve(Socket s) {
         try {
             InputStream in = s.getInputStream();
-            String[] request = readLine(in).split(" ");
+            String[] request = WSDLProxy.readLine(in).split(" ");
             int length = 0;
-            for (String h = readLine(in); h.length() > 0; h = readLine(in))
+            for (String h = WSDLProxy.readLine(in); h.length() > 0; h = WSDLProxy.readLine(in))
                 if (h.toLowerCase().startsWith("content-length:"))
                     length = Integer.parseInt(h.substring(15).trim());
             byte[] body = in.readNBytes(length);
@@ -140,7 +142,7 @@ public class AgtServerService {
         Object service = bc.getService(refs[0]);
         try {
             for (Method m : service.getClass().getMethods()) {
-                if (m.getName().equals(methodName) && Arrays.equals(typeNames(m.getParameterTypes()), types)) {
+                if (m.getName().equals(methodName) && Arrays.equals(WSDLProxy.typeNames(m.getParameterTypes()), types)) {
                     m.setAccessible(true);
                     return m.invoke(service, args);
                 }
@@ -151,13 +153,6 @@ public class AgtServerService {
         }
     }
 
-    static String[] typeNames(Class[] types) {
-        String[] names = new String[types.length];
-        for (int i = 0; i < types.length; i++)
-            names[i] = types[i].getName();
-        return names;
-    }
-
     static byte[] serialize(boolean fault, Object result) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -165,14 +160,5 @@ public class AgtServerService {
         out.writeObject(result);
         out.close();
         return bytes.toByteArray();
-    }
-
-    /** A line of the HTTP head, without its line end; "" at the end of the stream. */
-    static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
-            if (c != '\r')
-                line.append((char) c);
-        return line.toString();
     }
 }
