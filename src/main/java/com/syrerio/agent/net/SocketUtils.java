@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
@@ -70,11 +69,9 @@ public class SocketUtils {
         TrustManager[] tms;
         if( crlFile != null && new File( crlFile ).isFile() )
         {
-            KeyStore ts = KeyStore.getInstance( "JKS" );
-            InputStream in = new FileInputStream( trustStore );
-            try { ts.load( in, pw ); } finally { in.close(); }
-            PKIXBuilderParameters params = new PKIXBuilderParameters( ts, new X509CertSelector() );
-            in = new FileInputStream( crlFile );
+            PKIXBuilderParameters params = new PKIXBuilderParameters( CustomKeyManager.loadKeyStore( trustStore, pw ),
+                                                                      new X509CertSelector() );
+            InputStream in = new FileInputStream( crlFile );
             try
             {
                 params.addCertStore( CertStore.getInstance( "Collection", new CollectionCertStoreParameters(

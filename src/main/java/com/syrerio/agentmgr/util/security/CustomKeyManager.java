@@ -28,7 +28,10 @@ public class CustomKeyManager {
         return kmf.getKeyManagers();
     }
 
-    static KeyStore loadKeyStore(String fileName, char[] password) throws IOException, GeneralSecurityException {
+    /**
+     * Loads a JKS key store file.
+     */
+    public static KeyStore loadKeyStore(String fileName, char[] password) throws IOException, GeneralSecurityException {
         KeyStore ks = KeyStore.getInstance("JKS");
         InputStream in = new FileInputStream(fileName);
         try {
