@@ -61,21 +61,28 @@ public class AgentProcess implements AutoCloseable {
 	/** Makes the agent's key ring and trust store (trusting its own certificate) with keytool. */
 	public void makeKeys() throws Exception {
 		new File(base, "cert").mkdirs();
-		keytool("-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=agent", "-validity", "30",
-		        "-keystore", "cert/agentKeys.jks", "-storetype", "JKS", "-storepass", PASSWORD, "-keypass", PASSWORD);
-		keytool("-exportcert", "-alias", "agent", "-keystore", "cert/agentKeys.jks", "-storepass", PASSWORD,
-		        "-file", "cert/agent.cer");
-		keytool("-importcert", "-noprompt", "-alias", "agent", "-file", "cert/agent.cer", "-keystore",
-		        "cert/agentTrust.jks", "-storetype", "JKS", "-storepass", PASSWORD);
+		makeKeys(base, "cert/agentKeys.jks", "cert/agentTrust.jks", PASSWORD);
 		set("SSL.KeyRing.PW", DESEncrypter.encrypt(PASSWORD));
 		set("SSL.Key.Alias", "agent");
 	}
 
-	private void keytool(String... args) throws Exception {
+	/**
+	 * Makes, in dir, a key ring with the key "agent" and a trust store holding its certificate, both
+	 * with the one password, as the README's keytool commands do.
+	 */
+	public static void makeKeys(File dir, String keyRing, String trustStore, String password) throws Exception {
+		keytool(dir, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keyRing,
+		        "-storetype", "JKS", "-storepass", password, "-keypass", password);
+		keytool(dir, "-exportcert", "-alias", "agent", "-keystore", keyRing, "-storepass", password, "-file", "agent.cer");
+		keytool(dir, "-importcert", "-noprompt", "-alias", "agent", "-file", "agent.cer", "-keystore", trustStore,
+		        "-storetype", "JKS", "-storepass", password);
+	}
+
+	private static void keytool(File dir, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(base).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
 		if (p.waitFor() != 0)
 			throw new IOException("keytool failed: " + cmd);

@@ -2,6 +2,7 @@ package com.syrerio.agent.net;
 
 import static org.junit.Assert.assertEquals;
 
+import com.syrerio.agent.AgentProcess;
 import com.syrerio.agent.utils.SocketServiceImpl;
 import com.syrerio.agentmgr.util.security.CustomTrustManager;
 import com.syrerio.agentmgr.util.security.DESEncrypter;
@@ -10,12 +11,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.ProcessBuilder.Redirect;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -61,22 +58,11 @@ public class SecureHttpServerSocketFactoryTest {
         }
     }
 
-    static void keytool(File dir, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool"));
-        cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
-        assertEquals(0, p.waitFor());
-    }
-
     @Test(timeout = 60000)
     public void secureServerRefusesAClientWithoutCertificate() throws Exception {
         System.clearProperty("com.syrerio.agent.net.secure");
         File dir = tmp.getRoot();
-        keytool(dir, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", "keys.jks",
-                "-storetype", "JKS", "-storepass", "secret", "-keypass", "secret");
-        keytool(dir, "-exportcert", "-alias", "agent", "-keystore", "keys.jks", "-storepass", "secret", "-file", "agent.cer");
-        keytool(dir, "-importcert", "-noprompt", "-alias", "agent", "-file", "agent.cer", "-keystore", "trust.jks",
-                "-storetype", "JKS", "-storepass", "secret");
+        AgentProcess.makeKeys(dir, "keys.jks", "trust.jks", "secret");
         Properties props = new Properties();
         props.setProperty("SSL.KeyRing.Name", new File(dir, "keys.jks").getPath());
         props.setProperty("SSL.TrustStore.Name", new File(dir, "trust.jks").getPath());

@@ -3,6 +3,7 @@ package com.syrerio.agentmgr.util.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.syrerio.agent.AgentProcess;
 import com.syrerio.agentmgr.resources.StatusReport;
 import com.syrerio.agentmgr.stub.AgentManagerStub;
 import com.syrerio.agentmgr.wsdl.util.RemoteResults;
@@ -24,22 +25,9 @@ public class HTTPClientTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private void keytool(String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
-            .redirectOutput(tmp.newFile()).start();
-        assertEquals(0, p.waitFor());
-    }
-
     @Test
     public void postsOverSSLWithClientCertificate() throws Exception {
-        keytool("-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
-                "-keystore", "keyring.jks", "-storetype", "JKS", "-storepass", PW, "-keypass", PW);
-        keytool("-exportcert", "-alias", "agent", "-keystore", "keyring.jks", "-storepass", PW, "-file", "agent.cer");
-        keytool("-importcert", "-noprompt", "-alias", "agent", "-file", "agent.cer",
-                "-keystore", "trust.jks", "-storetype", "JKS", "-storepass", PW);
+        AgentProcess.makeKeys(tmp.getRoot(), "keyring.jks", "trust.jks", PW);
         String keyRing = new File(tmp.getRoot(), "keyring.jks").getPath();
         String trust = new File(tmp.getRoot(), "trust.jks").getPath();
 
