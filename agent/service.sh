@@ -1,5 +1,7 @@
 #!/bin/sh
-# Starts the agent, with its base directory as working directory.
-cd "$(dirname "$0")" || exit 1
+# The service tool's script; run it with its fully qualified path name. It writes the agent's
+# service information to CASservice.zip in the install directory, the directory of this script.
+INSTALL_DIR=$(dirname "$0")
+cd "$INSTALL_DIR" || exit 1
 JVM_PARMS=
-exec java $JVM_PARMS -Djava.library.path=lib -cp "lib/*" com.syrerio.agent.system.SMFLauncher "$@"
+java $JVM_PARMS -cp "lib/*" com.syrerio.agent.service.Service "$INSTALL_DIR" "$0"

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
- * The agent run from a copy of the install image in its own process, as service.sh runs it, and
- * its CLI client as agentcli.sh runs it.
+ * The agent run from a copy of the install image in its own process, started by endpoint.sh with a
+ * launcher command line of the test's java and class path, and its CLI client as agentcli.sh runs it.
  */
 public class AgentProcess implements AutoCloseable {
 	public static final String PASSWORD = "agentpw";
@@ -103,7 +103,9 @@ public class AgentProcess implements AutoCloseable {
 
 	/** Starts the agent and waits until it takes connections on its port and its status manager runs. */
 	public void start(String... jvmArgs) throws Exception {
-		process = java("com.syrerio.agent.system.SMFLauncher", jvmArgs)
+		String parameter = String.join(" ", java("com.syrerio.agent.system.SMFLauncher", jvmArgs).command());
+		new Property().setProperty(new File(base, "config/nonstop.properties").getPath(), "parameter", parameter, null);
+		process = new ProcessBuilder("sh", "endpoint.sh").directory(base)
 		    .redirectErrorStream(true).redirectOutput(new File(base, "console.txt")).start();
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {

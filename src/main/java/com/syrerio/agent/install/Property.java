@@ -16,7 +16,7 @@ public class Property {
 
 	/**
 	 * Replaces the value of the key, or adds the key at the end of the file. A non-null header is
-	 * written as the file's first comment line.
+	 * written as the file's first comment line, unless that line holds it already.
 	 */
 	public boolean setProperty(String fileName, String key, String value, String header) {
 		List<String> lines = new ArrayList<String>();
@@ -38,7 +38,7 @@ public class Property {
 			if (!found) {
 				lines.add(key + "=" + value);
 			}
-			if (header != null) {
+			if (header != null && !(lines.size() > 0 && lines.get(0).equals("#" + header))) {
 				lines.add(0, "#" + header);
 			}
 			PrintWriter out = new PrintWriter(new FileWriter(file));

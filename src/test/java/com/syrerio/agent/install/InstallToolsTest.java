@@ -61,8 +61,9 @@ public class InstallToolsTest {
 		assertEquals("s3cret", DESEncrypter.decrypt(p.getProperty("SSL.KeyRing.PW")));
 		assertTrue(read(conf).startsWith("#keys\n"));
 
-		EncrPwdInConfFile.main(new String[] { conf.getPath(), "SSL.KeyRing.PW", "other" });
+		EncrPwdInConfFile.main(new String[] { conf.getPath(), "SSL.KeyRing.PW", "other", "keys" });
 		assertEquals("other", DESEncrypter.decrypt(load(conf).getProperty("SSL.KeyRing.PW")));
+		assertEquals(read(conf).indexOf("#keys"), read(conf).lastIndexOf("#keys"));
 	}
 
 	@Test

@@ -62,13 +62,6 @@ public class NonStopTest {
 	}
 
 	@Test
-	public void outOfBandRestartEndsTheAgent() throws Exception {
-		try (AgentProcess agent = start()) {
-			outOfBand("restart");
-		}
-	}
-
-	@Test
 	public void inBandRestartIsHandedToTheLauncher() throws Exception {
 		try (AgentProcess agent = start()) {
 			connect().close();

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -52,7 +53,8 @@ public class ServiceTest {
     public void zipsInstallFilesAndServicePage() throws Exception {
         File dir = tmp.newFolder("agent");
         write(new File(dir, "cert/agentKeys.jks"), "keys");
-        write(new File(dir, "config/endpoint.properties"), "ep.port=9510");
+        write(new File(dir, "config/endpoint.properties"), "ep.port=9510\nagent.version=7.1\n");
+        Files.copy(new File("agent/endpoint.sh").toPath(), new File(dir, "endpoint.sh").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         write(new File(dir, "logs/nested/trace1.log"), "trace");
         write(new File(dir, "BTC_R1.2.3"), "");
         write(new File(dir, "epInstall.log"), "installed");
@@ -73,7 +75,7 @@ public class ServiceTest {
         zip.close();
         String base = dir.getPath() + File.separator;
         assertEquals("keys", entries.get(base + "cert" + File.separator + "agentKeys.jks"));
-        assertEquals("ep.port=9510", entries.get(base + "config" + File.separator + "endpoint.properties"));
+        assertEquals("ep.port=9510\nagent.version=7.1\n", entries.get(base + "config" + File.separator + "endpoint.properties"));
         assertEquals("trace", entries.get(base + "logs" + File.separator + "nested" + File.separator + "trace1.log"));
         assertEquals("installed", entries.get(base + "epInstall.log"));
         assertTrue(entries.containsKey(base + "BTC_R1.2.3"));
@@ -88,6 +90,7 @@ public class ServiceTest {
         }
         assertTrue(page, page.contains("Common Agent GUID = \"" + hex + "\""));
         assertTrue(page, page.contains("Common Agent Install Directory is:   ->" + base + "<-"));
+        assertTrue(page, page.contains(base + "endpoint.sh version<-\n7.1\n"));
         assertTrue(page, page.matches("(?s).*ls -l " + base + "cert<-\\s+[^\n]*\n[^\n]*agentKeys\\.jks.*"));
         assertTrue(page, page.trim().endsWith("</html>"));
     }
