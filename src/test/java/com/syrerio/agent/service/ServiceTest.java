@@ -56,12 +56,12 @@ public class ServiceTest {
         write(new File(dir, "config/endpoint.properties"), "ep.port=9510\nagent.version=7.1\n");
         Files.copy(new File("agent/endpoint.sh").toPath(), new File(dir, "endpoint.sh").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         write(new File(dir, "logs/nested/trace1.log"), "trace");
-        write(new File(dir, "BTC_R1.2.3"), "");
+        Files.copy(new File("agent/BTC_R1.0.0").toPath(), new File(dir, "BTC_R1.0.0").toPath());
         write(new File(dir, "epInstall.log"), "installed");
         File guidFile = new File(tmp.getRoot(), "host.guid");
 
         assertEquals(output, 0, runService(guidFile, dir.getPath(), "x"));
-        assertTrue(output, output.contains("Common Agent Version = R1.2.3"));
+        assertTrue(output, output.contains("Common Agent Version = R1.0.0"));
         File html = new File(dir, ProductInformation.SVC_HTML_FILE_NAME);
         assertFalse(html.exists());
 
@@ -78,7 +78,7 @@ public class ServiceTest {
         assertEquals("ep.port=9510\nagent.version=7.1\n", entries.get(base + "config" + File.separator + "endpoint.properties"));
         assertEquals("trace", entries.get(base + "logs" + File.separator + "nested" + File.separator + "trace1.log"));
         assertEquals("installed", entries.get(base + "epInstall.log"));
-        assertTrue(entries.containsKey(base + "BTC_R1.2.3"));
+        assertTrue(entries.containsKey(base + "BTC_R1.0.0"));
         String page = (String) entries.get(base + ProductInformation.SVC_HTML_FILE_NAME);
 
         // the GUID made and stored for this host, and the listing of the cert directory
