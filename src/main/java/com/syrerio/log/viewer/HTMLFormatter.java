@@ -31,8 +31,8 @@ public class HTMLFormatter {
     }
     /**
      * A word is a run without space, newline or tab. A word longer than MAX_WORD_LENGTH gets
-     * "<br>" after every 40 chars, so a 95-char word becomes 40, <br>, 40, <br>, 15. Whitespace is
-     * copied unchanged.
+     * "<br>" after every 40 chars, so a 95-char word becomes 40, <br>, 40, <br>, 15; a break that
+     * would fall inside an entity such as "&amp;" goes before it. Whitespace is copied unchanged.
      */
     private String break_words(String inString) {
         // wrap long lines so that they fit on the screen.
@@ -44,17 +44,20 @@ public class HTMLFormatter {
             // advance over spaces
             while (start < str.length() && (str.charAt(start) == ' ' || str.charAt(start) == '\n' || str.charAt(start) == '\t')) {
                 result.append(str.charAt(start));
-                start++; end++;
+                start++; end = start;
             }
             // advance end of word
             while (end < str.length() && str.charAt(end) != ' ' && str.charAt(end) != '\n' && str.charAt(end) != '\t')
                 end++;
             // if long word, add breaks
             while (end - start > MAX_WORD_LENGTH) {
-                result.append(new StringBuffer(str.substring(start, start+MAX_WORD_LENGTH))
+                // an entity that the break would cut moves whole to the next line
+                int cut = start+MAX_WORD_LENGTH, amp = str.lastIndexOf("&", cut-1);
+                if (amp > start && str.indexOf(";", amp) >= cut) cut = amp;
+                result.append(new StringBuffer(str.substring(start, cut))
                                 .append("<br>")
                                 .toString());
-                start += MAX_WORD_LENGTH;
+                start = cut;
             }
             // add (rest of) word and continue loop
             result.append(str.substring(start, end));
@@ -641,7 +644,7 @@ private String lookup_column(ResourceBundle rb, String s)
      * logs the missing_css warning with the path and returns "", dropping lines already read.
      */
     private String readcss(String cssPath) {
-	BufferedReader bInput;
+	BufferedReader bInput = null;
 	FileReader fInput;
         StringBuffer css=new StringBuffer();
 
@@ -663,6 +666,7 @@ private String lookup_column(ResourceBundle rb, String s)
 			      Cli.warn(Level.WARN,this,"readcss", "missing_css", os);
 			      return "";
 	}
+	finally { try { if (bInput != null) bInput.close(); } catch (Exception e) {} }
         return (css.toString());
     }
 }

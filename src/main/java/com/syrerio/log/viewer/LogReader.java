@@ -38,6 +38,8 @@ import org.xml.sax.helpers.DefaultHandler;
     boolean inRecord = false;
     private String keyName = null;
     private String val = null;
+    /** Whitespace trimmed off the end of the field last written, kept in case more of its text follows. */
+    private String trailing = "";
 
     /**
      * Constructor
@@ -102,14 +104,15 @@ import org.xml.sax.helpers.DefaultHandler;
 
     /**
      * A null temp starts a new value, otherwise the chunk is appended; e.g. chunks "ab" and "cd"
-     * give "abcd".
+     * give "abcd", and chunks "a ", "&" and " b" give "a & b".
      */
     private String load_field(String temp, char [] ar, int i, int j)
     {
        if (temp != null)
-          temp = temp + ( new String(ar,i,j) );
+          temp = temp + trailing + ( new String(ar,i,j) );
        else
           temp = new String( ar, i, j );
+       trailing = temp.substring(temp.stripTrailing().length());
        temp = temp.trim();
 
        return (temp);
@@ -284,6 +287,7 @@ import org.xml.sax.helpers.DefaultHandler;
        }
 
        this.current = element;
+       trailing = "";
 
        if(  element.equalsIgnoreCase("Message") |
             element.equalsIgnoreCase("Trace") 
@@ -306,7 +310,8 @@ import org.xml.sax.helpers.DefaultHandler;
           if ( element.equalsIgnoreCase("server") |
                 element.equalsIgnoreCase("productid") |
                 element.equalsIgnoreCase("component") |
-                element.equalsIgnoreCase("productinstance") )
+                element.equalsIgnoreCase("productinstance") |
+                element.equalsIgnoreCase("time") )
           {
              // Cleared first because load_field appends to a non-null value; otherwise a second
              // Server element would be joined onto the first.
@@ -321,6 +326,8 @@ import org.xml.sax.helpers.DefaultHandler;
                 log.productId = null;
              else if ( element.equalsIgnoreCase("component") )
                 log.component = null;
+             else if ( element.equalsIgnoreCase("time") )
+                log.time = null;
              else
                 log.productInstance = null;
           }

@@ -47,6 +47,7 @@ public class LogRecord
       LogRecord temp = new LogRecord();
       // element is NOT cloned.
 
+      temp.time = time;
       temp.timeMillis = timeMillis;
       temp.server = server;
       temp.serverFormat = serverFormat;

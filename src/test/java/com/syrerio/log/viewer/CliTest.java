@@ -94,6 +94,17 @@ public class CliTest {
 	}
 
 	@Test
+	public void textSplitByEntitiesAndDefaultTimesAreKept() throws Exception {
+		String in = file("c.log", "<Time Millis=\"5\">t5</Time>\n<Message Id=\"BTC0001I\" Severity=\"INFO\">"
+		                          + "<LogText>BTC0001I Tom &amp; Jerry</LogText></Message>\n" + message(7, "BTC0002I", "INFO", "own"));
+		String text = run(new StringBuffer(), "-style", "TEXT", "-query", "select time, millis, logtext", in);
+		assertEquals("t5 | 5 | Tom & Jerry\nt7 | 7 | own\n", text.replace("\r", ""));
+		LogRecord r = new LogRecord();
+		r.logText = "disk full ";
+		assertTrue(new HTMLFormatter(new QueryTree("select logtext").root.left).format(r).contains(">disk full </td>"));
+	}
+
+	@Test
 	public void selectForms() {
 		assertEquals("all", new QueryTree("select ALL").root.left.tok.tokVal);
 		assertEquals("default", new QueryTree("select default").root.left.tok.tokVal);
