@@ -66,6 +66,9 @@ public class EndpointIPData {
 
         String pHostName = null;
         String pFqHostName = null;
+        // set once two named addresses disagree; the name then stays null
+        boolean hostNamesDiffer = false;
+        boolean fqHostNamesDiffer = false;
 
         NetworkInterface ni;
         Enumeration niEnum = NetworkInterface.getNetworkInterfaces();
@@ -94,12 +97,15 @@ public class EndpointIPData {
                         // if there isn't a protential hostname yet assign it
                         // if there is a possible hostname then it must match this
                         if (pHostName == null) {
-                            pHostName = hostname;
+                            if (!hostNamesDiffer) {
+                                pHostName = hostname;
+                            }
                         } else {
-                            // Compared case-insensitively; a mismatch clears the candidate.
+                            // Compared case-insensitively; a mismatch clears the candidate for good.
                             if (!pHostName.equalsIgnoreCase(hostname)) {
-                                // different names so no hostname yet
+                                // different names so no hostname
                                 pHostName = null;
+                                hostNamesDiffer = true;
                             }
                         }
                     }
@@ -108,11 +114,14 @@ public class EndpointIPData {
                     String canonicalHostname = ip.getCanonicalHostName();
                     if (!canonicalHostname.equals(ipAddress)) {
                         if (pFqHostName == null) {
-                            pFqHostName = canonicalHostname;
+                            if (!fqHostNamesDiffer) {
+                                pFqHostName = canonicalHostname;
+                            }
                         } else {
                             // if the hostnames are not equal set the potential hostname to null
                             if (!pFqHostName.equalsIgnoreCase(canonicalHostname)) {
                                 pFqHostName = null;
+                                fqHostNamesDiffer = true;
                             }
                         }
                     }

@@ -78,7 +78,7 @@ public class RegistrationProxy extends WSDLClient implements Registration {
   public RegistrationResults registerManager(String userID, String passWord,
       KeyWrapper publicKey, EndpointDescription endpoint,
       ManagerDescription manager) throws AgentManagerException {
-    Object[] params = new Object[6];
+    Object[] params = new Object[5];
 
     params[0] = userID;
     params[1] = passWord;

@@ -7,6 +7,7 @@ import com.syrerio.agentmgr.util.security.CustomTrustManager;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import javax.net.ssl.KeyManager;
@@ -97,14 +98,14 @@ public class HTTPClient {
 
             // body
             if (m_body != null) {
-                // The whole body goes out as one chunk, then the zero-length chunk that ends the
-                // message.
+                // The whole body goes out as one chunk, sized in its UTF-8 bytes as send writes it,
+                // then the zero-length chunk and the blank line that end the message.
                 if (m_chunked) {
-                    request = request + Integer.toHexString(m_body.length());
+                    request = request + Integer.toHexString(m_body.getBytes(StandardCharsets.UTF_8).length);
                     request = request + "\r\n";
                     request = request + m_body;
-                    // end the chunk and add the zero-length last chunk
-                    request = request + "\r\n0\r\n";
+                    // end the chunk, add the zero-length last chunk and end the message
+                    request = request + "\r\n0\r\n\r\n";
                 } else {
                     request = request + m_body;
                 }
