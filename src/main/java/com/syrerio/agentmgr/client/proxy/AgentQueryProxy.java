@@ -124,10 +124,10 @@ public class AgentQueryProxy extends WSDLClient implements AgentQuery {
     result = null;
     Object object = invoke(opName, inParams);
     // Any reply that is not a RemoteResults, including null, ends in "Invalid Return".
-    // formatException is called on every accepted result before it is returned.
+    // formatException is called on every accepted result before it is cast and returned.
     if (object instanceof RemoteResults) {
+      ((RemoteResults) object).formatException();
       result = (AgentQueryResults) object;
-      result.formatException();
     } else {
       throw new AgentManagerException("Invalid Return");
     }

@@ -179,8 +179,11 @@ public class HTTPClient {
     */
 
     public HTTPResponse post(Socket socket, String uri, String data) throws IOException, GeneralSecurityException {
-        // Replaces any held socket without closing it; a later close() closes this caller's
+        // A different socket held from before is closed; a later close() closes this caller's
         // socket.
+        if (m_socket != null && m_socket != socket) {
+            close();
+        }
         m_socket = socket;
         if (socket instanceof SSLSocket) {
             m_useSSL = true;
