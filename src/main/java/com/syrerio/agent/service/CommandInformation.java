@@ -16,13 +16,13 @@ public class CommandInformation {
     
     /**
      * Returns 0 once the process has started and -1 if it could not be started. Only its standard
-     * output is wired to getLine.
+     * output is wired to getLine; its error output is discarded, so it can't fill up and block it.
      */
     public int runCmd(String cmd){
         int rc = 0;
         setCommand(cmd);
         try {
-            proc = runtime.exec(cmd);
+            proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
         } catch (Exception e) {
             rc = -1;

@@ -73,7 +73,12 @@ public class Service {
         dirsOrFiles.add(casBaseDir + "cert" + File.separator);
         dirsOrFiles.add(casBaseDir + "config" + File.separator);
         dirsOrFiles.add(casBaseDir + "logs" + File.separator);
-        dirsOrFiles.add(casBaseDir + prodInfo.getVersionFN(casBaseDir));
+        String versionFN = prodInfo.getVersionFN(casBaseDir);
+        if (!versionFN.equals(""))
+        {
+            // with no BTC file the base directory itself would be queued
+            dirsOrFiles.add(casBaseDir + versionFN);
+        }
         dirsOrFiles.add(casBaseDir + "epInstall.log");
         dirsOrFiles.add(casBaseDir + ProductInformation.SVC_HTML_FILE_NAME);
 

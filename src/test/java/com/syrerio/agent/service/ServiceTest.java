@@ -2,6 +2,8 @@ package com.syrerio.agent.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +95,27 @@ public class ServiceTest {
         assertTrue(page, page.contains(base + "endpoint.sh version<-\n7.1\n"));
         assertTrue(page, page.matches("(?s).*ls -l " + base + "cert<-\\s+[^\n]*\n[^\n]*agentKeys\\.jks.*"));
         assertTrue(page, page.trim().endsWith("</html>"));
+
+        // without a BTC file only the listed parts are zipped, not the whole install directory
+        new File(dir, "BTC_R1.0.0").delete();
+        assertEquals(output, 0, runService(guidFile, dir.getPath(), "x"));
+        zip = new ZipFile(new File(dir, ProductInformation.ZIP_FILE_NAME));
+        assertNotNull(zip.getEntry(base + "epInstall.log"));
+        assertNull(zip.getEntry(base + "endpoint.sh"));
+        assertNull(zip.getEntry(base + ProductInformation.ZIP_FILE_NAME));
+        zip.close();
+    }
+
+    @Test(timeout = 30000)
+    public void commandOutputIsReadWhileTheCommandWritesMuchToItsErrorOutput() throws Exception {
+        File script = new File(tmp.getRoot(), "noisy.sh");
+        write(script, "i=0\nwhile [ $i -lt 5000 ]; do echo error line $i of the command >&2; i=$((i+1)); done\necho done\n");
+        CommandInformation cmd = new CommandInformation();
+        assertEquals(0, cmd.runCmd("sh " + script.getPath()));
+        assertEquals("done", cmd.getLine());
+        assertNull(cmd.getLine());
+        cmd.cleanCmd();
+        assertEquals("", cmd.getCommand());
     }
 
     @Test
