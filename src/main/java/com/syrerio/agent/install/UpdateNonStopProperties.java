@@ -83,8 +83,7 @@ public class UpdateNonStopProperties {
         String strEPPropFileName = getInstallLoc()+System.getProperty("file.separator")+
                 "config"+System.getProperty("file.separator")+"endpoint.properties";
 
-        try{
-            FileInputStream fileInStrProperty = new FileInputStream(strEPPropFileName);
+        try (FileInputStream fileInStrProperty = new FileInputStream(strEPPropFileName)) {
 
             property.load(fileInStrProperty);            
             setPort(Integer.parseInt(property.getProperty("ep.port")));
@@ -112,9 +111,7 @@ public class UpdateNonStopProperties {
         Properties properties = new UnescapedProperties();
         String strNonStopPropFileName = getInstallLoc()+System.getProperty("file.separator")+
                 "config"+System.getProperty("file.separator")+"nonstop.properties";
-		try {
-
-			FileInputStream fileInStrNonStopProperty = new FileInputStream(strNonStopPropFileName);
+		try (FileInputStream fileInStrNonStopProperty = new FileInputStream(strNonStopPropFileName)) {
 
             String parms = null;
 			properties.load(fileInStrNonStopProperty);

@@ -58,6 +58,9 @@ public class CommandInformation {
             in.close();
     } catch(Exception e) {
     } finally {
+        if (proc != null) {
+            proc.destroy(); // releases the process's pipes
+        }
         command = "";
         in = null;
         proc = null;

@@ -65,6 +65,7 @@ public class HtmlFile{
                 fout=null;
             } catch(IOException e) {
                 System.out.println("ERROR: Writing to file.");
+                try { if (bout != null) bout.close(); } catch(IOException ce) { }
                 bout=null;
                 fout=null;
             } finally {

@@ -57,7 +57,7 @@ public class HtmlHelper {
     }
         
     public String openTableHead() {
-        return "<theader>";
+        return "<thead>";
     }
     
     public String openTableBody() {
@@ -121,7 +121,7 @@ public class HtmlHelper {
     }
     
     public String closeTableHead() {
-        return "</theader>";
+        return "</thead>";
     }
         
     public String closeTableBody() {

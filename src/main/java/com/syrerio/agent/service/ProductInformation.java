@@ -110,17 +110,17 @@ public class ProductInformation
           String[] files = f.list();
           for (int i=0; i < files.length; i++)
           {
-              // Any entry containing BTC anywhere in its name matches. When several match, the
-              // last one listed wins, and the listing order is not defined.
+              // Any entry containing BTC anywhere in its name, with ten characters from BTC on,
+              // matches. When several match, the last one listed wins, and the listing order is
+              // not defined.
               btcIndex = files[i].indexOf("BTC", 0);
-              if (btcIndex >= 0)
+              if (btcIndex >= 0 && files[i].length() >= btcIndex + 10)
               {
-                  // release, level and major digits sit at fixed positions in the file name
-                  String verRel = files[i].substring(5,6);
-                  // A matching name needs at least ten characters, or substring throws. Characters
-                  // 5, 7 and 9 become the R.x.y.z parts.
-                  String verLvl = files[i].substring(7,8);
-                  String verMaj = files[i].substring(9,10);
+                  // release, level and major digits sit at fixed positions after BTC in the file name
+                  String verRel = files[i].substring(btcIndex+5,btcIndex+6);
+                  // Characters 5, 7 and 9 counted from BTC become the R.x.y parts.
+                  String verLvl = files[i].substring(btcIndex+7,btcIndex+8);
+                  String verMaj = files[i].substring(btcIndex+9,btcIndex+10);
                   version = "Common Agent Version = R"+verRel+"."+verLvl+"."+verMaj;
               }
           }
@@ -140,8 +140,8 @@ public class ProductInformation
       String[] files = f.list();
       for (int i=0; i < files.length; i++)
       {
-        // Uses the same match as getVersion, so both pick the same last BTC entry. Returns "" when
-        // nothing matches.
+        // Uses the match of getVersion without its length rule, so both pick the same last BTC
+        // entry when its name holds the digits. Returns "" when nothing matches.
         btcIndex = files[i].indexOf("BTC", 0);
         if (btcIndex >= 0)
         {

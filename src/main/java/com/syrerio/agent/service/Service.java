@@ -90,10 +90,12 @@ public class Service {
 
         // zip info directories & files together
         String startDirOrFile = null;
+        boolean zipped = false;
+        ZipOutputStream ouF = null;
         try
         {
             // create output stream for zip file
-            ZipOutputStream ouF = new ZipOutputStream ( new FileOutputStream ( serviceFile ));
+            ouF = new ZipOutputStream ( new FileOutputStream ( serviceFile ));
             // zip it up...
             while( dirsOrFiles.size() > 0 )
             {
@@ -136,12 +138,14 @@ public class Service {
             ouF.closeEntry();
             // make sure this method is invoked last
             ouF.close();
+            zipped = true;
 
         } catch( Exception e ) { e.printStackTrace(); }
         finally
         {
-            // Runs even when zipping throws, so the temporary files are removed and the closing
-            // messages are printed either way.
+            // Runs even when zipping throws, so the archive is finished with what it holds, the
+            // temporary files are removed and the closing messages are printed either way.
+            try { if (ouF != null) ouF.close(); } catch( IOException e ) { e.printStackTrace(); }
             prodInfo.cleanUp();
 
             // show total execution time in seconds
@@ -152,7 +156,12 @@ public class Service {
 
             System.out.println( ProductInformation.SERVICE_FILE_MSG + serviceFile );
             System.out.println( ProductInformation.SEND_SERVICE_FILE_MSG );
-            System.out.println( ProductInformation.SUCCESS_EXIT_MESASGE );
+            System.out.println( zipped ? ProductInformation.SUCCESS_EXIT_MESASGE
+                                       : ProductInformation.ERROR_EXIT_MESASGE );
+        }
+        if (!zipped)
+        {
+            System.exit(1);
         }
     }
   } // main
@@ -165,9 +174,8 @@ public class Service {
   {
       String error = "";
 
-      try
+      try ( FileInputStream inF = new FileInputStream( aName ) )
       {
-          FileInputStream inF = new FileInputStream( aName );
           // The input is opened first, so a file that cannot be opened adds no entry.
           aZipOutStream.putNextEntry( new ZipEntry(aName) );
           int leng = 0;
