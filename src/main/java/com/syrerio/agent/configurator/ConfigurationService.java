@@ -115,10 +115,12 @@ public class ConfigurationService implements CLIProvider {
 
 	/**
 	 * Sets and stores the specified configuration property.
+	 * 
+	 * @return false if the property could not be stored.
 	 */
-	public void setConfig(String key, String value) {
+	public boolean setConfig(String key, String value) {
 
-		setProperty(key, value);
+		return setProperty(key, value);
 	}
 
 	/**
@@ -236,8 +238,8 @@ public class ConfigurationService implements CLIProvider {
 		if (epProperties == null)
 		{
 			epProperties = new Properties();
-			try {
-				epProperties.load(new FileInputStream(ConfigurationConstants.getAgentConfigFile()));
+			try (FileInputStream fis = new FileInputStream(ConfigurationConstants.getAgentConfigFile())) {
+				epProperties.load(fis);
 			} catch (Exception e) 
 			{
 				logger.logException(
@@ -257,7 +259,7 @@ public class ConfigurationService implements CLIProvider {
 	/**
 	 *  Sets the properties. 
 	 */
-	public static void setProperties(Properties properties) 
+	public static boolean setProperties(Properties properties) 
 	{
 		// Keys are merged into the current set, and keys absent from the argument keep their old
 		// values. Every key must be a String or the cast throws. The file is written once, after
@@ -269,22 +271,25 @@ public class ConfigurationService implements CLIProvider {
 			String value = properties.getProperty(key);
 			getProperties().setProperty(key, value);
 		}
-		storeProperties();		
+		return storeProperties();
 	}
 	
 	/**
 	 * Store the properties.
+	 * 
+	 * @return false if the file could not be written.
 	 */
-	static void storeProperties() 
+	static boolean storeProperties() 
 	{
 		FileOutputStream fos = null;	
 		try 
 		{
 			// Opening the stream truncates the file, and store rewrites every in-memory property,
-			// including ones loaded earlier. A failure is only logged, so callers see success
-			// while the in-memory value stays changed.
+			// including ones loaded earlier. A failure is logged and returned as false, while the
+			// in-memory value stays changed.
 			fos = new FileOutputStream(ConfigurationConstants.getAgentConfigFile());
 			getProperties().store(fos, "Agent Properties"); //$NON-NLS-1$
+			return true;
 			
 		} catch (Exception e) 
 		{
@@ -295,6 +300,7 @@ public class ConfigurationService implements CLIProvider {
 				STOREPROPERTIES, 
 				"BTC2201E", //$NON-NLS-1$
 				ConfigurationConstants.getAgentConfigFile());
+			return false;
 		} finally
 		{
 			if (fos != null)
@@ -305,11 +311,11 @@ public class ConfigurationService implements CLIProvider {
 		}
 	}
 
-	public static void setProperty(String key, String value) 
+	public static boolean setProperty(String key, String value) 
 	{
 		// Memory is updated before the write, so the new value is visible even if storing fails.
 		getProperties().setProperty(key, value);
-		storeProperties();
+		return storeProperties();
 	}
 
 	public String[] handleCLICommand(String cmd, String[] args, String locale) throws RemoteException
@@ -336,7 +342,8 @@ public class ConfigurationService implements CLIProvider {
 				return new String[] { missingparams };
 
 			try {
-				setConfig(args[0], args[1]);			
+				if (!setConfig(args[0], args[1]))
+					return new String[] { errorstr };
 				// The reply echoes the pair, e.g. key "ep.port" and value "9511" give
 				// "ep.port/9511".
 				return new String[] { args[0] + "/" + args[1] };						//$NON-NLS-1$

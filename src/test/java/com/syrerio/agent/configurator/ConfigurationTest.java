@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import com.syrerio.agent.utils.ConfigurationConstants;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules of the agent's configuration: the port fallback and the base directory paths.
  */
 public class ConfigurationTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void portFallsBackToTheDefault() {
@@ -49,5 +55,32 @@ public class ConfigurationTest {
 		assertEquals("C:/dev/agent/", ConfigurationConstants.changeBackslashToSlash("C:\\dev\\agent"));
 		assertEquals("srv/a/", ConfigurationConstants.changeBackslashToSlash("\\\\srv\\a"));
 		assertEquals("/opt/agent/", ConfigurationConstants.changeBackslashToSlash("/opt/agent"));
+	}
+
+	@Test
+	public void setConfigRepliesTheFailureWhenTheFileCantBeWritten() throws Exception {
+		String old = System.getProperty("com.syrerio.agent.BaseDirectory");
+		try {
+			ConfigurationService config = new ConfigurationService();
+			new File(tmp.getRoot(), "config").mkdir();
+			ConfigurationConstants.setBaseDirectory(tmp.getRoot().getPath());
+			assertEquals("test.key/v1", config.handleCLICommand("setConfig", new String[] { "test.key", "v1" }, null)[0]);
+			Properties stored = new Properties();
+			try (FileInputStream in = new FileInputStream(ConfigurationConstants.getAgentConfigFile())) {
+				stored.load(in);
+			}
+			assertEquals("v1", stored.getProperty("test.key"));
+
+			// no config folder: the file can't be written
+			ConfigurationConstants.setBaseDirectory(tmp.newFolder("image").getPath());
+			assertEquals(ConfigurationService.errorstr,
+			             config.handleCLICommand("setConfig", new String[] { "test.key", "v2" }, null)[0]);
+		} finally {
+			ConfigurationService.getProperties().remove("test.key");
+			if (old == null)
+				System.clearProperty("com.syrerio.agent.BaseDirectory");
+			else
+				System.setProperty("com.syrerio.agent.BaseDirectory", old);
+		}
 	}
 }
