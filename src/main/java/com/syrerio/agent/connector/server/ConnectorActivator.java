@@ -23,6 +23,7 @@ public class ConnectorActivator implements BundleActivator {
     private Tracer   tracer            = LogMgr.getEndpointTracer( "tracer.core" );
 
     private ServiceRegistration connectorService = null;
+    private ConnectorServiceImpl connector = null;
 
     // trace methods
     private final static String START          = "start";
@@ -42,9 +43,9 @@ public class ConnectorActivator implements BundleActivator {
 
         // The constructor starts the connector services right away if a SocketService is already
         // registered. Otherwise they start later from a service event.
-        ConnectorService connector = new ConnectorServiceImpl( bc, logger, tracer); 
-                // The registration is kept so stop can unregister it. stop therefore requires that
-                // start completed.
+        connector = new ConnectorServiceImpl( bc, logger, tracer); 
+                // The registration and the connector are kept so stop can unregister it and stop
+                // the connector services. stop therefore requires that start completed.
                 connectorService = OSGIUtils.registerService( bc, ConnectorService.class, connector, null, "connector" );
 
         if(traceEnabled)
@@ -61,9 +62,11 @@ public class ConnectorActivator implements BundleActivator {
         if(traceEnabled)
            tracer.traceEntry( CLASS, STOP, bc);
 
-        // Clearing the field after unregistering means the registration is not reused.
+        // Clearing the fields after unregistering and stopping means they are not reused.
         connectorService.unregister();
         connectorService = null;
+        connector.stop();
+        connector = null;
         logger.log(1, CLASS, STOP, "BTC4004I");
 
         if(traceEnabled)

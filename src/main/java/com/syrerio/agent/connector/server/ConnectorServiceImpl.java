@@ -23,6 +23,7 @@ import javax.net.ssl.SSLServerSocketFactory;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
+import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -131,7 +132,8 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
 
     /**
      * Attempt to start the services whenever the Socket Service
-     * is registered, and restart them when it is modified.
+     * is registered, restart them when it is modified, and stop them
+     * when it is unregistered.
      */
     public void serviceChanged( ServiceEvent event ) {
         boolean traceEnabled = tracer.isTracing();
@@ -160,6 +162,11 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
                 // registers new ones.
                 stop();
                 start();
+            }
+            else if( type == ServiceEvent.UNREGISTERING )
+            {
+                // The next REGISTERED event starts the services again.
+                stop();
             }
         }
     }
@@ -265,19 +272,25 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
         }
 
 
-        // Create a tracker
-        wsosgiServiceTracker = new ServiceTracker( bc, AgtServerService.class.getName(), null );
+        // Create a tracker that starts the wsj2me server when it gets the AgtServerService: on
+        // open if the service is registered, else once it is.
+        wsosgiServiceTracker = new ServiceTracker( bc, AgtServerService.class.getName(), null )
+        {
+            public Object addingService( ServiceReference reference )
+            {
+                // Get the AgtServerService and start the wsj2me server.
+                AgtServerService wsosgi = (AgtServerService)super.addingService( reference );
+
+                // Start the WSJ2ME server
+                wsosgi.startServer();
+                // Logged only after startServer returns without throwing.
+                logger.log(1, CLASS, methodName, "BTC4003I");
+                return wsosgi;
+            }
+        };
 
         // Open the tracker
         wsosgiServiceTracker.open();
-
-        // Get the AgtServerService and start the wsj2me server.
-        AgtServerService wsosgi = (AgtServerService)wsosgiServiceTracker.getService();
-
-        // Start the WSJ2ME server
-        wsosgi.startServer();
-        // Logged only after startServer returns without throwing.
-        logger.log(1, CLASS, methodName, "BTC4003I");
         if (traceEnabled)
             tracer.traceExit( CLASS, methodName );
 
@@ -290,19 +303,22 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
      */
     public void stop()
     {
+        // Nothing is registered unless start ran and has not already been undone.
+        if( cliService == null )
+            return;
 
         // Close the server socket.
         if( wsosgiServiceTracker != null )
         {
             // Stop the connector services.
             AgtServerService wsosgi = (AgtServerService) wsosgiServiceTracker.getService();
-            // Stopping assumes the AgtServerService is still registered.
-            wsosgi.stopServer();
+            // The server runs only while the AgtServerService is registered.
+            if( wsosgi != null )
+                wsosgi.stopServer();
             wsosgiServiceTracker.close();
             wsosgiServiceTracker = null;
         }
 
-        // These unregisters require that start ran and has not already been undone.
         cliService.unregister();
         cliService = null;
         osgiServiceBridge.unregister();
@@ -342,6 +358,7 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
             else
             {
                 // Dropping the tracker makes the next call open a fresh one.
+                socketServiceTracker.close();
                 socketServiceTracker = null; // GC
             }
         }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.pvcws.osgi.proxy.wsj2me.AgtServerService;
+import com.syrerio.agent.configurator.ConfigurationService;
 import com.syrerio.agent.connector.client.OSGIServiceProxyFactory;
 import com.syrerio.agent.connector.common.CLIService;
 import com.syrerio.agent.connector.common.OSGIServiceBridge;
+import com.syrerio.agent.log.LogMgr;
 import com.syrerio.agent.net.SecureHttpServerSocketFactory;
 import com.syrerio.agent.net.SocketHandler;
+import com.syrerio.agent.utils.SocketService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -22,6 +25,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.net.ServerSocketFactory;
+import javax.net.SocketFactory;
 import javax.net.ssl.SSLServerSocketFactory;
 
 import org.apache.felix.framework.FrameworkFactory;
@@ -30,8 +34,10 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -165,5 +171,94 @@ public class ConnectorFrameworkTest {
             s.getOutputStream().write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
             return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
         }
+    }
+
+    // The connector's own life. A closed server's port may stay taken a while, so each server
+    // start below takes a new port.
+
+    @Test(timeout = 60000)
+    public void stoppingTheBundleStopsTheConnectorServices() throws Exception {
+        server.stopServer();
+        newPort();
+        ServiceRegistration socketService = registerSocketService();
+        try {
+            ConnectorActivator activator = new ConnectorActivator();
+            activator.start(bc);
+            assertEquals(1, registered(CLIService.class));
+            assertEquals("handled /osgi/socket/" + SocketHandler.class.getName(), request("/osgi/socket/" + SocketHandler.class.getName()));
+            activator.stop(bc);
+            assertEquals(0, registered(CLIService.class));
+        } finally {
+            socketService.unregister();
+            newPort();
+            server.startServer();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void socketServiceRegisteredAgainStartsTheConnectorOnce() throws Exception {
+        server.stopServer();
+        newPort();
+        ConnectorServiceImpl connector = new ConnectorServiceImpl(bc, LogMgr.getEndpointLogger("logger.core"), LogMgr.getEndpointTracer("tracer.core"));
+        ServiceRegistration socketService = registerSocketService();
+        try {
+            assertEquals(1, registered(CLIService.class));
+            socketService.unregister();
+            newPort();
+            socketService = registerSocketService();
+            assertEquals(1, registered(CLIService.class));
+            assertEquals("handled /osgi/socket/" + SocketHandler.class.getName(), request("/osgi/socket/" + SocketHandler.class.getName()));
+        } finally {
+            bc.removeServiceListener(connector);
+            connector.stop();
+            socketService.unregister();
+            newPort();
+            server.startServer();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void webServiceServerRegisteredLaterIsStarted() throws Exception {
+        Bundle ws = bc.getServiceReference(AgtServerService.class.getName()).getBundle();
+        ws.stop();
+        newPort();
+        ServiceRegistration socketService = registerSocketService();
+        ConnectorServiceImpl connector = null;
+        try {
+            connector = new ConnectorServiceImpl(bc, LogMgr.getEndpointLogger("logger.core"), LogMgr.getEndpointTracer("tracer.core"));
+            assertEquals(1, registered(CLIService.class));
+            ws.start();
+            assertEquals("handled /osgi/socket/" + SocketHandler.class.getName(), request("/osgi/socket/" + SocketHandler.class.getName()));
+        } finally {
+            if (connector != null)
+                connector.stop();
+            socketService.unregister();
+            ws.start();
+            server = (AgtServerService) bc.getService(bc.getServiceReference(AgtServerService.class.getName()));
+            newPort();
+            server.startServer();
+        }
+    }
+
+    /** A free port as the agent's port and the web service server's. */
+    static void newPort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ConfigurationService.getProperties().setProperty("ep.port", String.valueOf(port));
+        System.setProperty("com.ibm.pvcws.port.secure", String.valueOf(port));
+    }
+
+    /** A plain socket service with the pid the connector waits for. */
+    static ServiceRegistration registerSocketService() {
+        return bc.registerService(SocketService.class.getName(), new SocketService() {
+            public ServerSocketFactory getServerSocketFactory() { return ServerSocketFactory.getDefault(); }
+            public SocketFactory getSocketFactory() { return SocketFactory.getDefault(); }
+        }, pid(SocketService.class));
+    }
+
+    static int registered(Class c) throws Exception {
+        Object[] refs = bc.getServiceReferences(c.getName(), null);
+        return refs == null ? 0 : refs.length;
     }
 }
