@@ -454,12 +454,16 @@ public class StatusMgr implements BundleListener, ServiceListener {
     RegistryUpdateClient client = null;
 
     try {
-      client = new RegistryUpdateClient();
-      client.initialize(getSocketService(ctx).getSocketFactory(), props);
+      SocketService socketService = getSocketService(ctx);
+      // Without the socket service there is no client and nothing is sent.
+      if (socketService != null) {
+        client = new RegistryUpdateClient();
+        client.initialize(socketService.getSocketFactory(), props);
+      }
     }
     catch (AgentManagerException ame) {
-      // Without a client nothing is sent, but the timer is still reset below for non-scheduled
-      // reports.
+      // Without a client nothing is sent, but the timer is still reset below for reports other
+      // than scheduled and stop reports.
       client = null;
       logger.logException(3, CLASS, REPORTSTATUS, "BTC5025E",
           null, ame);
@@ -501,8 +505,8 @@ public class StatusMgr implements BundleListener, ServiceListener {
       }
     }
 
-    // Only reset the timer if this is NOT a scheduled report.
-    if (updateType != StatusReport.SCHEDULED) {
+    // Only reset the timer if this is NOT a scheduled or a stop report.
+    if (updateType != StatusReport.SCHEDULED && updateType != StatusReport.STOP) {
       resetTimer();
     }
 
@@ -535,10 +539,9 @@ public class StatusMgr implements BundleListener, ServiceListener {
     if (getPulse() != 0) {
       timer = new Timer();
       // Delay 0 runs StatusTask at once, and its first run only logs the next report time. The
-      // period is pulse minutes in ms, e.g. 1440 * 60000 = 86,400,000. The product is an int, so
-      // pulses above 35791 minutes overflow. A negative period, from overflow or configuration,
-      // makes Timer.schedule throw IllegalArgumentException.
-      timer.schedule(new StatusTask(this), 0, getPulse() * CONVERSION_FACTOR_MS);
+      // period is pulse minutes in ms, e.g. 1440 * 60000 = 86,400,000, computed as a long. A
+      // negative configured period makes Timer.schedule throw IllegalArgumentException.
+      timer.schedule(new StatusTask(this), 0, getPulse() * (long) CONVERSION_FACTOR_MS);
     }
     // DEBUG exit
     if (traceEnabled) {
@@ -745,6 +748,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
         ss = (SocketService) obj;
       }
       else {
+        socketServiceTracker.close();
         socketServiceTracker = null;
       }
     }
@@ -797,7 +801,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
       }
       // Next report time is now plus one pulse, e.g. a pulse of 1440 gives 24 hours from now.
       Date next = new Date(System.currentTimeMillis()
-          + statusMgr.getPulse() * CONVERSION_FACTOR_MS);
+          + statusMgr.getPulse() * (long) CONVERSION_FACTOR_MS);
       count++;
       logger.log(1,
           (StatusMgr.statusTaskClass == null ? (StatusMgr.statusTaskClass = StatusMgr
