@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -80,7 +81,7 @@ public class SMFRegistry {
 	protected void loadRegistry(){
 		// With home "." and no property set, this is ./installedBundles/.bundle.
 		File file = new File(getBundleDir(), DOT_BUNDLE_FILE);
-		InputStreamReader inputStreamReader; 
+		InputStreamReader inputStreamReader = null; 
 		try {
 			inputStreamReader = new InputStreamReader(new FileInputStream(file));
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -104,7 +105,7 @@ public class SMFRegistry {
 						registry.put(bundleEntry.getLocation(),bundleEntry);	
 						break;
 					}
-				} catch (NumberFormatException numberformatexception) {
+				} catch (NumberFormatException | NoSuchElementException numberformatexception) {
 					numberformatexception.printStackTrace();
 				}
 			}
@@ -115,6 +116,12 @@ public class SMFRegistry {
 			//if the registry file is not present expected.
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStreamReader != null) inputStreamReader.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 	}

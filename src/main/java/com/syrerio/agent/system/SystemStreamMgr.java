@@ -63,8 +63,8 @@ public class SystemStreamMgr {
 
 	private static void loadLogConfiguration(){
 		Properties config = new Properties();
-		try {
-			config.load(new FileInputStream("config" + File.separator + "logging.properties"));
+		try (FileInputStream in = new FileInputStream("config" + File.separator + "logging.properties")) {
+			config.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

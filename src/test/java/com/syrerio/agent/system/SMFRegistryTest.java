@@ -24,23 +24,36 @@ public class SMFRegistryTest {
 		return "3;" + id + ";" + status + ";1;1;bundle" + id + ".jar;" + location + ";data" + id + ";deployed" + id + ";\n";
 	}
 
-	@Test
-	public void mainStopsTheStartupBundles() throws Exception {
+	private static final String CORE = "file:///" + HOME + File.separator + SMFLauncher.DEFAULT_STARTUP_BUNDLES[0];
+	private static final String OTHER = "file:///" + HOME + File.separator + "installableBundles/other";
+
+	/** Writes the registry under the home, runs main and gives the registry it leaves. */
+	private String runMain(String registryText) throws Exception {
 		File dir = new File(tmp.getRoot(), HOME + "/installedBundles");
 		dir.mkdirs();
-		String core = "file:///" + HOME + File.separator + SMFLauncher.DEFAULT_STARTUP_BUNDLES[0];
-		String other = "file:///" + HOME + File.separator + "installableBundles/other";
 		File registry = new File(dir, ".bundle");
-		Files.write(registry.toPath(), (entry(1, 1, core) + entry(2, 1, other)).getBytes());
+		Files.write(registry.toPath(), registryText.getBytes());
 
 		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 		    System.getProperty("java.class.path"), SMFRegistry.class.getName())
 		    .directory(tmp.getRoot()).inheritIO().start();
 		assertEquals(0, p.waitFor());
+		return new String(Files.readAllBytes(registry.toPath()));
+	}
 
-		String text = new String(Files.readAllBytes(registry.toPath()));
+	@Test
+	public void mainStopsTheStartupBundles() throws Exception {
+		String text = runMain(entry(1, 1, CORE) + entry(2, 1, OTHER));
 		assertEquals(2, text.split("\n").length);
-		assertEquals(true, text.contains(entry(1, 0, core)));
-		assertEquals(true, text.contains(entry(2, 1, other)));
+		assertEquals(true, text.contains(entry(1, 0, CORE)));
+		assertEquals(true, text.contains(entry(2, 1, OTHER)));
+	}
+
+	@Test
+	public void mainSkipsATruncatedLine() throws Exception {
+		String text = runMain(entry(1, 1, CORE) + "3;2;1;1\n" + entry(3, 1, OTHER));
+		assertEquals(2, text.split("\n").length);
+		assertEquals(true, text.contains(entry(1, 0, CORE)));
+		assertEquals(true, text.contains(entry(3, 1, OTHER)));
 	}
 }
