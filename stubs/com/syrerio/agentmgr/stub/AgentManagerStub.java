@@ -14,6 +14,7 @@ import com.syrerio.agentmgr.util.security.CustomTrustManager;
 import com.syrerio.agentmgr.wsdl.util.RemoteResults;
 import com.syrerio.agentmgr.wsdl.util.Serializer;
 import com.syrerio.agentmgr.wsdl.util.WSDLOperationCache;
+import com.syrerio.agentmgr.wsdl.util.X509SerializationHelper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -95,7 +96,8 @@ public class AgentManagerStub implements HttpHandler {
                     + ", agent " + (agent == null ? null : agent.getAgentID())
                     + ", endpoint " + describe(r.getEndpoint())
                     + ", status " + (st == null ? null : st.getStatus())
-                    + ", last error " + (st == null ? null : st.getLastError()));
+                    + ", last error " + (st == null ? null : st.getLastError())
+                    + ", credentials " + credentials(agent));
             } else {
                 System.out.println(opName + ": type " + params[0] + ", time " + params[1]
                     + ", endpoint " + describe((EndpointDescription) params[2]));
@@ -111,6 +113,13 @@ public class AgentManagerStub implements HttpHandler {
         ex.sendResponseHeaders(status, b.length);
         ex.getResponseBody().write(b);
         ex.close();
+    }
+
+    /** The subject of the agent's certificate, or null when the description carries none. */
+    private static String credentials(AgentDescription agent) throws Exception {
+        return (agent == null || agent.getCredentials() == null ? null
+                : X509SerializationHelper.makeCertificate(X509SerializationHelper.hexToByteArray(agent.getCredentials()))
+                      .getSubjectX500Principal().getName());
     }
 
     private static String describe(EndpointDescription ep) {

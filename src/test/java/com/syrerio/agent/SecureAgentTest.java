@@ -33,6 +33,7 @@ public class SecureAgentTest {
 			assertTrue(agent.read("manager.txt"), agent.await("manager.txt", "type start", 30));
 			String agentId = agent.read("config/agentId").trim();
 			assertTrue(agent.read("manager.txt").contains("agent " + agentId + ", endpoint "));
+			assertTrue(agent.read("manager.txt"), agent.read("manager.txt").contains("credentials CN=localhost"));
 
 			assertEquals("The agent is restarting.\n", agent.cli(SECURE, "controller", "restart"));
 			assertTrue(agent.waitForExit(30));

@@ -185,7 +185,7 @@ public class MgrClientService {
 			agentVersion, majorReleaseNum, minorReleaseNum, 
 			installDate, label,
 			jvmVendor, jvmVersion,
-			creatorName, null, agentAccessPoints,
+			creatorName, credentials, agentAccessPoints,
 			installedBundles
 		);
 
