@@ -22,9 +22,8 @@ public class MgrClientActivator implements BundleActivator {
 		MgrClientService mcsService = new MgrClientService(context);
 		statusMgr = new StatusMgr(context);
 		// The service is registered under the fully qualified name of MgrClientService, with no
-		// properties. That name is resolved once and cached in mgrClientServiceClass, so consumers
-		// must look it up by that exact class name.
-		context.registerService((mgrClientServiceClass == null ? (mgrClientServiceClass = classForName("com.syrerio.agent.mgrclient.MgrClientService")) : mgrClientServiceClass).getName(), mcsService, null);
+		// properties, so consumers must look it up by that exact class name.
+		context.registerService(MgrClientService.class.getName(), mcsService, null);
 	}
 
 	/* (non-Javadoc)
@@ -35,18 +34,5 @@ public class MgrClientActivator implements BundleActivator {
 	}
 	
 	private StatusMgr statusMgr = null;
-
-	static Class mgrClientServiceClass;
-	/**
-	 * A missing class becomes NoClassDefFoundError, which is unchecked, so the lookup can be used
-	 * inline in expressions and field initializers.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

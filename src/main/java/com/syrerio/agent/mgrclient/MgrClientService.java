@@ -228,7 +228,7 @@ public class MgrClientService {
 	/**
 	 * This is evaluated during class initialization, after the static logger block above.
 	 */
-	private static final String CLASS             = (MgrClientService.mgrClientServiceClass == null ? (MgrClientService.mgrClientServiceClass = classForName("com.syrerio.agent.mgrclient.MgrClientService")) : MgrClientService.mgrClientServiceClass).getName();
+	private static final String CLASS             = MgrClientService.class.getName();
 	private static final String GETAGENTDESCRIPTION = "getAgentDescription";
 	
 	/**
@@ -238,13 +238,4 @@ public class MgrClientService {
 	private static final String JVM_VERSION          = System.getProperty("java.version");
 
 	private static ServiceTracker connectorServiceTracker = null;
-	
-	static Class mgrClientServiceClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -14,7 +14,7 @@ public class NoStop implements LibraryLoader
 	NativeManager.loadLibrary(
 	    new NoStop(),
 	    "nonstop",
-	    NativeManager.getBundleLocation(NoStop.class$com$tivoli$agent$nonstop$NoStop == null ? (NoStop.class$com$tivoli$agent$nonstop$NoStop = classForName("com.syrerio.agent.nonstop.NoStop")) : NoStop.class$com$tivoli$agent$nonstop$NoStop));
+	    NativeManager.getBundleLocation(NoStop.class));
     }
 
     native int Start(String str);
@@ -51,19 +51,4 @@ public class NoStop implements LibraryLoader
      * the Start argument.
      */
     public static final String SMF_NONSTOP_CONF_FILE = "smfnonstop.properties";
-
-    /**
-     * This cache is filled on first use by the class lookup in the static initializer.
-     */
-    static Class class$com$tivoli$agent$nonstop$NoStop;
-
-    // Resolves a class by name, failing with NoClassDefFoundError.
-    static Class classForName(String string)
-    {
-	try {
-	    return Class.forName(string);
-	} catch (ClassNotFoundException classnotfoundexception) {
-	    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	}
-    }
 }

@@ -14,7 +14,7 @@ public class NonStopActivator implements BundleActivator
 	/* empty */
     }
 
-    private static final String CLASS = (NonStopActivator.class$com$tivoli$agent$nonstop$NonStopActivator == null ? NonStopActivator.class$com$tivoli$agent$nonstop$NonStopActivator = classForName("com.syrerio.agent.nonstop.NonStopActivator") : NonStopActivator.class$com$tivoli$agent$nonstop$NonStopActivator).getName();
+    private static final String CLASS = NonStopActivator.class.getName();
     private static Logger logger = null;
     private static Tracer tracer = null;
     private NonStopThread nonstopThread;
@@ -83,15 +83,4 @@ public class NonStopActivator implements BundleActivator
 	}
     }
 
-    // Resolves a class by name, failing with NoClassDefFoundError.
-    static Class classForName(String string)
-    {
-	try {
-	    return Class.forName(string);
-	} catch (ClassNotFoundException classnotfoundexception) {
-	    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	}
-    }
-
-    static Class class$com$tivoli$agent$nonstop$NonStopActivator;
 }

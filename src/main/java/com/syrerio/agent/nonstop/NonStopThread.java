@@ -22,7 +22,7 @@ public class NonStopThread extends Thread {
     static {
 	logger = LogMgr.getEndpointLogger( "logger.core" );
         tracer = LogMgr.getEndpointTracer( "tracer.core" );
-        CLASS = (NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread == null ? NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread = classForName("com.syrerio.agent.nonstop.NonStopThread") : NonStopThread.class$com$tivoli$agent$nonstop$NonStopThread).getName();
+        CLASS = NonStopThread.class.getName();
     }
 
     public NonStopThread() {
@@ -135,15 +135,4 @@ public class NonStopThread extends Thread {
         }
     }
 
-    // Resolves a class by name, failing with NoClassDefFoundError.
-    static Class classForName(String string)
-    {
-	try {
-	    return Class.forName(string);
-	} catch (ClassNotFoundException classnotfoundexception) {
-	    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	}
-    }
-
-    static Class class$com$tivoli$agent$nonstop$NonStopThread;
 }

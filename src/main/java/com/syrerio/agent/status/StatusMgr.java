@@ -37,15 +37,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
 
   private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Example Vendor\n(C)Copyright Example Vendor 2004.\nAll Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication \nor disclosure restricted by GSA ADP Schedule Contract with Example Vendor.\n\n";
 
-  /**
-   * statusMgrClass has no initializer of its own, so the class stored here during static setup is
-   * kept and reused by later lookups.
-   */
-  private static final String CLASS = StatusMgr.statusMgrClass == null
-      ? ((StatusMgr.statusMgrClass = StatusMgr
-          .loadClass("com.syrerio.agent.status.StatusMgr")))
-          .getName()
-      : StatusMgr.statusMgrClass.getName();
+  private static final String CLASS = StatusMgr.class.getName();
 
   private static Logger logger = LogMgr
       .getEndpointLogger("logger.core");
@@ -220,13 +212,6 @@ public class StatusMgr implements BundleListener, ServiceListener {
 
   private static final String GETSOCKETSERVICE = "getSocketService";
 
-  // Cached class references, loaded lazily on first use
-  static Class statusMgrClass;
-
-  static Class socketServiceClass;
-
-  static Class statusTaskClass;
-
   /**
    * Status Mgr constructor. Initializes the bundle context and registers the
    * bundle listener. If the SocketService is not available yet, a service
@@ -374,9 +359,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
       Object pid = ev.getServiceReference().getProperty(SERVICE_PID);
       if (pid != null) {
         String name = (String) pid;
-        if (name.equals(StatusMgr.socketServiceClass == null ? (StatusMgr.socketServiceClass = StatusMgr
-            .loadClass("com.syrerio.agent.utils.SocketService"))
-            .getName() : StatusMgr.socketServiceClass.getName())) {
+        if (name.equals(SocketService.class.getName())) {
 
           if (traceEnabled) {
             tracer.trace(8, CLASS, SERVICECHANGED,
@@ -738,9 +721,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
       // is found, so the next call opens a new one.
       if (socketServiceTracker == null) {
         socketServiceTracker = new ServiceTracker(context,
-            (StatusMgr.socketServiceClass == null ? (StatusMgr.socketServiceClass = StatusMgr
-                .loadClass("com.syrerio.agent.utils.SocketService"))
-                .getName() : StatusMgr.socketServiceClass.getName()), null);
+            SocketService.class.getName(), null);
         socketServiceTracker.open();
       }
       Object obj = socketServiceTracker.getService();
@@ -803,24 +784,9 @@ public class StatusMgr implements BundleListener, ServiceListener {
       Date next = new Date(System.currentTimeMillis()
           + statusMgr.getPulse() * (long) CONVERSION_FACTOR_MS);
       count++;
-      logger.log(1,
-          (StatusMgr.statusTaskClass == null ? (StatusMgr.statusTaskClass = StatusMgr
-              .loadClass("com.syrerio.agent.status.StatusMgr$StatusTask"))
-              .getName() : StatusMgr.statusTaskClass.getName()), RUN,
+      logger.log(1, StatusTask.class.getName(), RUN,
           NEXT_STATUS_REPORT, next);
     }
 
-  }
-
-  // Loads a class by name, converting a missing class into NoClassDefFoundError.
-  static Class loadClass(String className) {
-    try {
-      // This uses Class.forName with the caller's loader. A missing class becomes
-      // NoClassDefFoundError, which callers do not catch.
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -24,12 +24,7 @@ import java.util.Date;
 public class RegistryUpdateClient extends com.syrerio.agentmgr.client.AbstractClient
 {
 
-    static Class registryUpdateClientClass;
-    /**
-     * Resolved during class initialization. classForName turns a missing class into an unchecked
-     * error.
-     */
-    private static final String CLASSNAME = (registryUpdateClientClass == null ? (registryUpdateClientClass = classForName("com.syrerio.agentmgr.client.RegistryUpdateClient")) : registryUpdateClientClass).getName();
+    private static final String CLASSNAME = RegistryUpdateClient.class.getName();
     private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Example Vendor\n" + "(C)Copyright Example Vendor 2004.\n" + "All Rights Reserved.\n" + "US Government Users Restricted Rights - Use, duplication \n" + "or disclosure restricted by GSA ADP Schedule Contract with Example Vendor.\n\n";
 
     /**
@@ -116,13 +111,5 @@ public class RegistryUpdateClient extends com.syrerio.agentmgr.client.AbstractCl
         catch (Exception e)
         { throw new AgentMgrCommException(e); }
     }
-
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

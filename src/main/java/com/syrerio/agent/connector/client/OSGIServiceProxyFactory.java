@@ -63,11 +63,6 @@ public class OSGIServiceProxyFactory {
 
 	
 	/**
-	 * Cache for the bridge class, filled on first use by classForName. The fill is unsynchronized,
-	 * but a repeated lookup yields the same class, so a race costs only an extra lookup.
-	 */
-	static Class osgiServiceBridgeClass;
-	/**
 	 * Gets a list of information about OSGI services currently installed on the remote machine.
 	 * @param host Host name of remote machine
 	 * @param port Port at which web service is running
@@ -78,11 +73,11 @@ public class OSGIServiceProxyFactory {
 		String wsdlURL = 
 			WebServiceProxyFactory.getWSDLURLForOSGIService(
 				host, port, 
-				(osgiServiceBridgeClass==null?(osgiServiceBridgeClass=classForName("com.syrerio.agent.connector.common.OSGIServiceBridge")):osgiServiceBridgeClass).getName());
+				OSGIServiceBridge.class.getName());
 				
 		OSGIServiceBridge bridge = (OSGIServiceBridge) WebServiceProxyFactory.getProxy(
 				wsdlURL,
-				osgiServiceBridgeClass==null?(osgiServiceBridgeClass=classForName("com.syrerio.agent.connector.common.OSGIServiceBridge")):osgiServiceBridgeClass);
+				OSGIServiceBridge.class);
 			
 		try {
 			return bridge.listOSGIServices();
@@ -93,13 +88,4 @@ public class OSGIServiceProxyFactory {
 			throw ute.getUndeclaredThrowable();
 		}
 	}
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            // A missing class becomes an Error, so callers need no checked handling for it.
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }

@@ -10,16 +10,7 @@ import java.io.IOException;
 import javax.net.SocketFactory;
 
 public class AgentQueryProxy extends WSDLClient implements AgentQuery {
-  /**
-   * Caches the Class object in agentQueryProxyClass on first use. classForName turns the checked
-   * ClassNotFoundException into an error so that it can run in a static initializer.
-   */
-  private static final String CLASSNAME =
-      (AgentQueryProxy.agentQueryProxyClass == null
-          ? (AgentQueryProxy.agentQueryProxyClass =
-              classForName("com.syrerio.agentmgr.client.proxy.AgentQueryProxy"))
-          : AgentQueryProxy.agentQueryProxyClass)
-          .getName();
+  private static final String CLASSNAME = AgentQueryProxy.class.getName();
   private static final String COPYRIGHT =
       "\n\n"
       + "Licensed Materials - Property of Example Software\n"
@@ -41,11 +32,6 @@ public class AgentQueryProxy extends WSDLClient implements AgentQuery {
    * Operation name "queryAgents".
    */
   public static final String QUERY_AGENTS = "queryAgents";
-  /**
-   * Keep this without an initializer. Static fields initialize in textual order, so an explicit "=
-   * null" here would run after CLASSNAME and clear the cached class.
-   */
-  static Class agentQueryProxyClass;
 
   /**
    * Class constructor.
@@ -132,17 +118,5 @@ public class AgentQueryProxy extends WSDLClient implements AgentQuery {
       throw new AgentManagerException("Invalid Return");
     }
     return result;
-  }
-
-  /**
-   * Shared by the static initializers. A missing class surfaces as NoClassDefFoundError instead of
-   * a checked exception.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -14,15 +14,7 @@ import javax.net.SocketFactory;
 
 public class ConfigUpdateProxy extends WSDLClient implements
     ConfigurationUpdate {
-  /**
-   * Caches the Class object in configUpdateProxyClass on first use, as the other proxies do.
-   */
-  private static final String CLASSNAME =
-      (ConfigUpdateProxy.configUpdateProxyClass == null
-          ? (ConfigUpdateProxy.configUpdateProxyClass =
-              classForName("com.syrerio.agentmgr.client.proxy.ConfigUpdateProxy"))
-          : ConfigUpdateProxy.configUpdateProxyClass)
-          .getName();
+  private static final String CLASSNAME = ConfigUpdateProxy.class.getName();
   private static final String COPYRIGHT =
       "\n\n"
       + "Licensed Materials - Property of Example Software\n"
@@ -31,11 +23,6 @@ public class ConfigUpdateProxy extends WSDLClient implements
       + "US Government Users Restricted Rights - Use, duplication \n"
       + "or disclosure restricted by GSA ADP Schedule "
       + "Contract with Example Software.\n\n";
-  /**
-   * Keep this without an initializer. An explicit "= null" would run after CLASSNAME in textual
-   * order and clear the cached class.
-   */
-  static Class configUpdateProxyClass;
 
   /**
    * Class constructor.
@@ -78,13 +65,5 @@ public class ConfigUpdateProxy extends WSDLClient implements
     params[2] = endpoint;
     params[3] = manager;
     return (invokeStdOp("updateManagerConfiguration", params));
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

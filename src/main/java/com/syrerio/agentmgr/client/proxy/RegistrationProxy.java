@@ -13,16 +13,7 @@ import java.io.IOException;
 import javax.net.SocketFactory;
 
 public class RegistrationProxy extends WSDLClient implements Registration {
-  /**
-   * Caches the Class object in registrationProxyClass on first use. A missing class becomes
-   * NoClassDefFoundError.
-   */
-  private static final String CLASSNAME =
-      (RegistrationProxy.registrationProxyClass == null
-          ? (RegistrationProxy.registrationProxyClass =
-              classForName("com.syrerio.agentmgr.client.proxy.RegistrationProxy"))
-          : RegistrationProxy.registrationProxyClass)
-          .getName();
+  private static final String CLASSNAME = RegistrationProxy.class.getName();
   private static final String COPYRIGHT =
       "\n\n"
       + "Licensed Materials - Property of Example Software\n"
@@ -31,11 +22,6 @@ public class RegistrationProxy extends WSDLClient implements Registration {
       + "US Government Users Restricted Rights - Use, duplication \n"
       + "or disclosure restricted by GSA ADP Schedule "
       + "Contract with Example Software.\n\n";
-  /**
-   * Keep this without an initializer. An explicit "= null" would run after CLASSNAME and clear the
-   * cached class.
-   */
-  static Class registrationProxyClass;
 
   /**
    * Class constructor.
@@ -86,13 +72,5 @@ public class RegistrationProxy extends WSDLClient implements Registration {
     params[3] = endpoint;
     params[4] = manager;
     return (RegistrationResults) invokeStdOp("registerManager", params);
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -10,16 +10,7 @@ import javax.net.SocketFactory;
 
 public class TrustedCertificateQueryProxy extends WSDLClient implements
     TrustedCertificateQuery {
-  /**
-   * Caches the Class object in trustedCertificateQueryProxyClass on first use. A missing class
-   * becomes NoClassDefFoundError.
-   */
-  private static final String CLASSNAME =
-      (TrustedCertificateQueryProxy.trustedCertificateQueryProxyClass == null
-          ? (TrustedCertificateQueryProxy.trustedCertificateQueryProxyClass =
-              classForName("com.syrerio.agentmgr.client.proxy.TrustedCertificateQueryProxy"))
-          : TrustedCertificateQueryProxy.trustedCertificateQueryProxyClass)
-          .getName();
+  private static final String CLASSNAME = TrustedCertificateQueryProxy.class.getName();
   private static final String COPYRIGHT =
       "\n\n"
       + "Licensed Materials - Property of Example Software\n"
@@ -28,11 +19,6 @@ public class TrustedCertificateQueryProxy extends WSDLClient implements
       + "US Government Users Restricted Rights - Use, duplication \n"
       + "or disclosure restricted by GSA ADP Schedule "
       + "Contract with Example Software.\n\n";
-  /**
-   * Keep this without an initializer, or textual initialization order would clear the value set by
-   * CLASSNAME.
-   */
-  static Class trustedCertificateQueryProxyClass;
 
   /**
    * Class constructor.
@@ -59,13 +45,5 @@ public class TrustedCertificateQueryProxy extends WSDLClient implements
     // The operation takes no input, so null is passed as the parameter array. The cast fails with
     // ClassCastException if the reply is another RemoteResults type.
     return (CertChainResults) invokeStdOp("queryTrustedCertificates", null);
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -22,16 +22,7 @@ import javax.net.SocketFactory;
  *
  */
 public class WSDLClient {
-  /**
-   * Caches the Class object in wsdlClientClass. The second constructor reuses the same cached
-   * value.
-   */
-  private static final String CLASSNAME =
-      (WSDLClient.wsdlClientClass == null
-          ? (WSDLClient.wsdlClientClass =
-              classForName("com.syrerio.agentmgr.client.proxy.WSDLClient"))
-          : WSDLClient.wsdlClientClass)
-          .getName();
+  private static final String CLASSNAME = WSDLClient.class.getName();
   private static final String COPYRIGHT =
       "\n\n"
       + "Licensed Materials - Property of Example Software\n"
@@ -51,11 +42,6 @@ public class WSDLClient {
    * Off by default, so each invoke opens a socket and closes it again.
    */
   private boolean m_reuseConnection = false;
-  /**
-   * Keep this without an initializer, or textual initialization order would clear the value set by
-   * CLASSNAME.
-   */
-  static Class wsdlClientClass;
 
   /**
    * Class constructor.
@@ -103,11 +89,7 @@ public class WSDLClient {
     m_wsdlPortCache = new WSDLOperationCache();
     // The stream is loaded together with WSDLClient's own class loader.
     m_wsdlPort =
-        m_wsdlPortCache.load(wsdlStream, (wsdlClientClass == null
-                                             ? (wsdlClientClass =
-                                                 classForName("com.syrerio.agentmgr.client.proxy.WSDLClient"))
-                                             : wsdlClientClass)
-            .getClassLoader());
+        m_wsdlPortCache.load(wsdlStream, WSDLClient.class.getClassLoader());
     m_sockFact = sockFact;
     m_host = host;
     m_port = port;
@@ -281,13 +263,5 @@ public class WSDLClient {
    */
   public void setReuseConnection(boolean reuse) {
     m_reuseConnection = reuse;
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -6,19 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class PasswordFile {
-	static Class passwordFileClass;
 
-	/**
-	 * Resolves the class through classForName only while passwordFileClass is null and caches it,
-	 * so CLASSNAME holds this class's fully qualified name.
-	 */
-	static private final String CLASSNAME =
-		(passwordFileClass == null
-			? (passwordFileClass =
-				classForName(
-					"com.syrerio.agentmgr.util.security.PasswordFile"))
-			: passwordFileClass)
-			.getName();
+	static private final String CLASSNAME = PasswordFile.class.getName();
 
 	private static final String COPYRIGHT =
 		"\n\n"
@@ -79,12 +68,4 @@ public class PasswordFile {
 			}
 	}
 	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }
