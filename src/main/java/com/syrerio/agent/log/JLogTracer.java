@@ -61,7 +61,8 @@ public class JLogTracer implements Tracer {
 	 */
 	public void trace(int level, Object classObj, String methodName, String text)
 	{
-		// Levels 8, 9 and 10 are mapped by getLevel below. Any other code is traced at DEBUG_MAX.
+		// DEBUG_MINOR, DEBUG_NORMAL and DEBUG_MAJOR are mapped by getLevel below. Any other code is
+		// traced at DEBUG_MAX.
 		Level l = getLevel(level);
 		if (tracer.isLoggable(l))
 			tracer.text(l, classObj, methodName, text);
@@ -238,19 +239,19 @@ public class JLogTracer implements Tracer {
 	}
 
 	/**
-	 * 8 (minor) maps to DEBUG_MIN, 9 (normal) to DEBUG_MID and 10 (major) to DEBUG_MAX. Any other
-	 * value is treated as major.
+	 * DEBUG_MINOR maps to DEBUG_MIN, DEBUG_NORMAL to DEBUG_MID and DEBUG_MAJOR to DEBUG_MAX. Any
+	 * other value is treated as major.
 	 */
 	private static Level getLevel(int level) {
 		Level l = null;
 		switch (level) {
-			case 8: // minor
+			case DEBUG_MINOR:
 				l = Level.DEBUG_MIN;
 				break;
-			case 9: // normal
+			case DEBUG_NORMAL:
 				l = Level.DEBUG_MID;
 				break;
-			case 10: // major
+			case DEBUG_MAJOR:
 				l = Level.DEBUG_MAX;
 				break;
 			default:

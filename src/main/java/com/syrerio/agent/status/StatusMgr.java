@@ -237,7 +237,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
       else {
         // The socket service is already present, so the start report goes out now. That report
         // also starts the heartbeat timer through resetTimer.
-        reportStatus(StatusReport.START, (short) 5);
+        reportStatus(StatusReport.START, AgentOperationalStatus.STATUS_RUNNING);
       }
     }
     logger.log(1, CLASS, STATUSMGR, MONITOR_SERVICE_STARTED);
@@ -251,8 +251,8 @@ public class StatusMgr implements BundleListener, ServiceListener {
     // The stop report below is sent after this cancel.
     if (timer != null)
       timer.cancel();
-    // Stop reports use mode 7, while start, bundle and scheduled reports use mode 5.
-    reportStatus(StatusReport.STOP, (short) 7);
+    // Stop reports use STATUS_STOPPED, while start, bundle and scheduled reports use STATUS_RUNNING.
+    reportStatus(StatusReport.STOP, AgentOperationalStatus.STATUS_STOPPED);
     logger.log(1, CLASS, STOP, MONITOR_SERVICE_STOPPED);
   }
 
@@ -292,10 +292,10 @@ public class StatusMgr implements BundleListener, ServiceListener {
       // Other bundle events, such as resolved or starting, have no status type and send nothing.
       if (updateType != null) {
         if (traceEnabled) {
-          tracer.trace(9, CLASS, BUNDLECHANGED, "Sending status ("
+          tracer.trace(Tracer.DEBUG_NORMAL, CLASS, BUNDLECHANGED, "Sending status ("
               + updateType + " [" + bundleLocation + "])");
         }
-        reportStatus(updateType, (short) 5);
+        reportStatus(updateType, AgentOperationalStatus.STATUS_RUNNING);
       }
     }
   }
@@ -362,10 +362,10 @@ public class StatusMgr implements BundleListener, ServiceListener {
         if (name.equals(SocketService.class.getName())) {
 
           if (traceEnabled) {
-            tracer.trace(8, CLASS, SERVICECHANGED,
+            tracer.trace(Tracer.DEBUG_MINOR, CLASS, SERVICECHANGED,
                 "Socket Service was located... sending status.");
           }
-          reportStatus(StatusReport.START, (short) 5);
+          reportStatus(StatusReport.START, AgentOperationalStatus.STATUS_RUNNING);
         }
       }
     }
@@ -736,7 +736,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
     catch (Exception e) {
       // Not an error; the service may not be registered yet.
       if (traceEnabled) {
-        tracer.trace(8, CLASS, GETSOCKETSERVICE,
+        tracer.trace(Tracer.DEBUG_MINOR, CLASS, GETSOCKETSERVICE,
             "Status mgr could not locate SocketService, but will wait "
                 + "until this service is registered: "
                 + e.getLocalizedMessage());
@@ -778,7 +778,7 @@ public class StatusMgr implements BundleListener, ServiceListener {
       // The first run happens right after the report that created the timer, so it is skipped.
       // Every later run sends a scheduled report.
       if (count > 0) {
-        statusMgr.reportStatus(StatusReport.SCHEDULED, (short) 5);
+        statusMgr.reportStatus(StatusReport.SCHEDULED, AgentOperationalStatus.STATUS_RUNNING);
       }
       // Next report time is now plus one pulse, e.g. a pulse of 1440 gives 24 hours from now.
       Date next = new Date(System.currentTimeMillis()

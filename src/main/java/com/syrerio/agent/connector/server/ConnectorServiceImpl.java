@@ -148,7 +148,7 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
             if( type == ServiceEvent.REGISTERED )
             {
                 if (traceEnabled) {
-                   tracer.trace( 8, CLASS, SERVICECHANGED, "Socket service was located. Initializing / starting server socket..." );
+                   tracer.trace( Tracer.DEBUG_MINOR, CLASS, SERVICECHANGED, "Socket service was located. Initializing / starting server socket..." );
  
                 }
                 start();
@@ -156,7 +156,7 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
             else if( type == ServiceEvent.MODIFIED )
             {
                 if (traceEnabled) {
-                   tracer.trace( 8, CLASS, SERVICECHANGED, "Socket server was modified. Re-initializing / re-starting server socket..." );
+                   tracer.trace( Tracer.DEBUG_MINOR, CLASS, SERVICECHANGED, "Socket server was modified. Re-initializing / re-starting server socket..." );
                 }
                 // The registrations from the earlier start are removed before start creates and
                 // registers new ones.
@@ -230,8 +230,8 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
 
         // These defaults apply only if the configuration lookup throws. If getPort succeeds and
         // getHost fails, the configured port is kept and the host stays "localhost".
-        String host = "localhost";
-        int port    = 9510;
+        String host = ConfigurationService.DEFAULT_HOST;
+        int port    = ConfigurationService.DEFAULT_PORT;
 
         // Calculate the port and host based on the configuration file.
         try
@@ -366,7 +366,7 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
         {
             // Don't care if we couldn't find this service...
             if( tracer.isTracing() )
-                tracer.trace( 8, CLASS, GETSOCKETSERVICE, "Connector Service could not locate SocketService, but will wait until this service is registered: " + e.getLocalizedMessage() );
+                tracer.trace( Tracer.DEBUG_MINOR, CLASS, GETSOCKETSERVICE, "Connector Service could not locate SocketService, but will wait until this service is registered: " + e.getLocalizedMessage() );
         }
 
         return ss;
