@@ -17,7 +17,7 @@ public class NoStop implements LibraryLoader
 	    NativeManager.getBundleLocation(NoStop.class));
     }
 
-    native int Start(String str);
+    native int Start(String arguments);
 
     native void Restart();
 
@@ -35,11 +35,11 @@ public class NoStop implements LibraryLoader
 
     native void Stop();
 
-    public void loadLibrary(String str)
+    public void loadLibrary(String libraryName)
 	throws SecurityException, UnsatisfiedLinkError {
 	// The name is mapped to a platform file name, for example "nonstop" becomes nonstop.dll on
 	// Windows or libnonstop.so on Linux.
-	System.loadLibrary(str);
+	System.loadLibrary(libraryName);
     }
 
     private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Acme Systems\n(C)Copyright Acme Systems 2004.\nAll Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication \nor disclosure restricted by GSA ADP Schedule Contract with Acme Systems.\n\n";

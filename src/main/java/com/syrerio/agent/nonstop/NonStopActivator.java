@@ -9,11 +9,6 @@ import org.osgi.framework.BundleContext;
 
 public class NonStopActivator implements BundleActivator
 {
-    public NonStopActivator()
-    {
-	/* empty */
-    }
-
     private static final String CLASS = NonStopActivator.class.getName();
     private static Logger logger = null;
     private static Tracer tracer = null;
@@ -31,42 +26,42 @@ public class NonStopActivator implements BundleActivator
 
     private static final String COPYRIGHT = "\n\nLicensed Materials - Property of Acme Systems\n(C)Copyright Acme Systems 2004.\nAll Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication \nor disclosure restricted by GSA ADP Schedule Contract with Acme Systems.\n\n";
 
-    public void start(BundleContext paramBundleContext)
+    public void start(BundleContext bc)
 	throws Exception
     {
 	// Tracing is checked once, so the exit trace matches the entry trace even if the setting
 	// changes in between.
-	boolean bool = tracer.isTracing();
-	if (bool) {
-	    tracer.traceEntry(CLASS, START, paramBundleContext);
+	boolean traceEnabled = tracer.isTracing();
+	if (traceEnabled) {
+	    tracer.traceEntry(CLASS, START, bc);
 	}
 
-	this.context = paramBundleContext;
+	this.context = bc;
 
-	String str =
+	String launcher =
 	    System.getProperty("com.syrerio.agent.nonstop.launcher");
 
 	// Supervision starts only when the launcher property is set. Otherwise nonstopThread stays
 	// null and stop() skips halt.
-	if (str != null) {
+	if (launcher != null) {
 	    // The flag is set before the thread starts, so it already reads true while Start runs.
 	    System.setProperty("com.syrerio.agent.nonstop", "true");
 	    this.nonstopThread = new NonStopThread();
 	    this.nonstopThread.start();
 	}
 
-	if(bool) {
+	if(traceEnabled) {
 	    tracer.traceExit( CLASS, START );
 	}
 
     }
 
-    public void stop(BundleContext paramBundleContext)
+    public void stop(BundleContext bc)
 	throws Exception
     {
-	boolean bool = tracer.isTracing();
-	if (bool) {
-	    tracer.traceEntry(CLASS, STOP, paramBundleContext);
+	boolean traceEnabled = tracer.isTracing();
+	if (traceEnabled) {
+	    tracer.traceEntry(CLASS, STOP, bc);
 	}
 
 	// halt is sent only while the thread is still running. Once run() has returned, there is
@@ -78,7 +73,7 @@ public class NonStopActivator implements BundleActivator
 	// This is cleared on every stop, even when no thread was started.
 	System.setProperty("com.syrerio.agent.nonstop", "false");
 
-	if(bool) {
+	if(traceEnabled) {
 	    tracer.traceExit( CLASS, STOP );
 	}
     }

@@ -25,69 +25,51 @@ public class NonStopThread extends Thread {
         CLASS = NonStopThread.class.getName();
     }
 
-    public NonStopThread() {
-	/* empty */
-
-    }
-
     public void run()
     {
-        boolean bool = tracer.isTracing();
-        if (bool) {
+        boolean traceEnabled = tracer.isTracing();
+        if (traceEnabled) {
             tracer.traceEntry(CLASS, RUN);
         }
 
 	// halt and the status thread both use noStopper, so neither may run before this assignment.
 	this.noStopper = new NoStop();
-	boolean error = false;
 
-	if (!error)
-	    {
-		// With config directory /c, base directory /b and separator "/", this yields:
-		// @"/c/smfnonstop.properties" -DIRECTORY="/b/"
-		String arguments = new String(
-		    new StringBuffer()
-			.append( "@\"" )
-			.append
-			    (ConfigurationConstants.getConfigDirectory())
-			.append( File.separator )
-			.append(NoStop.SMF_NONSTOP_CONF_FILE)
-			.append( "\"" )
-			.append(" -DIRECTORY=\"")
-			.append(ConfigurationConstants.getBaseDirectory())
-			.append(File.separator)
-			.toString()).concat("\"");
+	// With config directory /c, base directory /b and separator "/", this yields:
+	// @"/c/smfnonstop.properties" -DIRECTORY="/b/"
+	String arguments = "@\"" + ConfigurationConstants.getConfigDirectory() + File.separator
+	    + NoStop.SMF_NONSTOP_CONF_FILE + "\" -DIRECTORY=\"" + ConfigurationConstants.getBaseDirectory()
+	    + File.separator + "\"";
 
-		// The poller starts before Start, so state changes are seen while Start is still running.
-		NonStopStatusThread status = new NonStopStatusThread(this);
+	// The poller starts before Start, so state changes are seen while Start is still running.
+	NonStopStatusThread status = new NonStopStatusThread(this);
 
-		status.start();
+	status.start();
 
-		this.noStopper.Start(arguments);
-	    }
-	if(bool) {
+	this.noStopper.Start(arguments);
+	if(traceEnabled) {
 	    tracer.traceExit(CLASS, RUN);
 	}
     }
 
     public void halt()
     {
-        boolean bool = tracer.isTracing();
-        if (bool) {
+        boolean traceEnabled = tracer.isTracing();
+        if (traceEnabled) {
             tracer.traceEntry(CLASS, HALT);
         }
-	String str =
+	String state =
 	    System.getProperty("com.syrerio.agent.nonstop.state");
 
 	// Only the two in-band states trigger a native call. A missing or other value makes halt do
 	// nothing.
-	if(str != null && str.equals("inbandrestart")) {
+	if(state != null && state.equals("inbandrestart")) {
 	    noStopper.Restart();
-	} else if(str != null && str.equals("inbandstop")) {
+	} else if(state != null && state.equals("inbandstop")) {
 	    noStopper.Stop();
 	}
 
-	if(bool) {
+	if(traceEnabled) {
 	    tracer.traceExit(CLASS, HALT);
 	}
     }

@@ -59,31 +59,31 @@ public class BundleEntry implements Cloneable{
 	 * @return a string of this entry.
 	 */
 	public String toString(){
-		StringBuffer stringbuffer = new StringBuffer(256);
+		StringBuffer entry = new StringBuffer(256);
 		// The version goes first, because load reads it before any other field and rejects
 		// anything but 3.
-		stringbuffer.append(PREFIX);
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getId());
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getStatus()); 
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getGeneration());
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getStartLevel()); 
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getFilename());
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getLocation()); 
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getDataDir());
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getDeployedBundleFile());
-		stringbuffer.append(DELIMITER);
-		stringbuffer.append(getMetaData());
+		entry.append(PREFIX);
+		entry.append(DELIMITER);
+		entry.append(getId());
+		entry.append(DELIMITER);
+		entry.append(getStatus()); 
+		entry.append(DELIMITER);
+		entry.append(getGeneration());
+		entry.append(DELIMITER);
+		entry.append(getStartLevel()); 
+		entry.append(DELIMITER);
+		entry.append(getFilename());
+		entry.append(DELIMITER);
+		entry.append(getLocation()); 
+		entry.append(DELIMITER);
+		entry.append(getDataDir());
+		entry.append(DELIMITER);
+		entry.append(getDeployedBundleFile());
+		entry.append(DELIMITER);
+		entry.append(getMetaData());
 		// Each entry ends with a newline, so the registry file holds exactly one entry per line.
-		stringbuffer.append("\n" );	
-		return stringbuffer.toString();
+		entry.append("\n" );	
+		return entry.toString();
 	}
 
 	/**
@@ -95,24 +95,24 @@ public class BundleEntry implements Cloneable{
 	protected void load(String s) throws NumberFormatException {
 		// StringTokenizer merges consecutive delimiters, so every field up to deployedBundleFile
 		// must be non-empty and free of ';'. Otherwise later fields shift left.
-		StringTokenizer stringtokenizer = new StringTokenizer(s, DELIMITER);
+		StringTokenizer tokenizer = new StringTokenizer(s, DELIMITER);
 		// A non-numeric version throws NumberFormatException. Too few fields make nextToken throw
 		// NoSuchElementException.
-		int version = Integer.parseInt(stringtokenizer.nextToken());
+		int version = Integer.parseInt(tokenizer.nextToken());
 		switch(version){
 		case PREFIX:
-			setId(Integer.parseInt(stringtokenizer.nextToken()));
-			setStatus(Integer.parseInt(stringtokenizer.nextToken()));
-			setGeneration(Integer.parseInt(stringtokenizer.nextToken()));
-			setStartLevel(Integer.parseInt(stringtokenizer.nextToken()));
-			setFilename(stringtokenizer.nextToken());
-			setLocation(stringtokenizer.nextToken());
-			setDataDir(stringtokenizer.nextToken());
-			setDeployedBundleFile(stringtokenizer.nextToken());
+			setId(Integer.parseInt(tokenizer.nextToken()));
+			setStatus(Integer.parseInt(tokenizer.nextToken()));
+			setGeneration(Integer.parseInt(tokenizer.nextToken()));
+			setStartLevel(Integer.parseInt(tokenizer.nextToken()));
+			setFilename(tokenizer.nextToken());
+			setLocation(tokenizer.nextToken());
+			setDataDir(tokenizer.nextToken());
+			setDeployedBundleFile(tokenizer.nextToken());
 			// metaData is optional. An entry written with empty metaData ends in ";\n", yields no
 			// further token and keeps the default "".
-			if (stringtokenizer.hasMoreTokens())
-				setMetaData(stringtokenizer.nextToken());
+			if (tokenizer.hasMoreTokens())
+				setMetaData(tokenizer.nextToken());
 			break;
 		default:
 			// Any version other than 3 is reported as a NumberFormatException.

@@ -87,13 +87,13 @@ public class SMFRegistry {
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String s;
 			while ((s = bufferedReader.readLine()) != null) {
-				StringTokenizer stringtokenizer = new StringTokenizer(s, ";");
+				StringTokenizer tokenizer = new StringTokenizer(s, ";");
 				try {
 					int version;
 					try {
 						// Blank lines and lines with a non-numeric first field are skipped
 						// silently.
-						version = Integer.parseInt(stringtokenizer.nextToken());
+						version = Integer.parseInt(tokenizer.nextToken());
 					} catch (RuntimeException e) {
 						continue;
 					}
@@ -105,8 +105,8 @@ public class SMFRegistry {
 						registry.put(bundleEntry.getLocation(),bundleEntry);	
 						break;
 					}
-				} catch (NumberFormatException | NoSuchElementException numberformatexception) {
-					numberformatexception.printStackTrace();
+				} catch (NumberFormatException | NoSuchElementException e) {
+					e.printStackTrace();
 				}
 			}
 			bufferedReader.close();
