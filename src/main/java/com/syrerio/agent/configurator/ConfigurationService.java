@@ -226,8 +226,7 @@ public class ConfigurationService implements CLIProvider {
 		 * Returns the value of the specified property.
 		 */
 	public static String getProperty(String key) {
-		String s = getProperties().getProperty(key);
-		return s;
+		return getProperties().getProperty(key);
 	}
 
 	public static Properties getProperties() 

@@ -167,9 +167,7 @@ public class UpdateNonStopProperties {
 			// For non-windows executable format is
 			// parameter = java ... -Dsomething1 -Dsomething2 ....
 			// we're going to add the jvm parms in just before -Dsomething1
-			int firstparmLocation = parms.length();
-			
-			firstparmLocation = parms.indexOf("-D");
+			int firstparmLocation = parms.indexOf("-D");
 
 			ret.append(parms.substring(0,firstparmLocation));
 			ret.append(" ");

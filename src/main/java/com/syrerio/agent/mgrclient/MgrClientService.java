@@ -20,7 +20,6 @@ import java.util.Properties;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.util.tracker.ServiceTracker;
 
 /**
  * <p>
@@ -236,6 +235,4 @@ public class MgrClientService {
 	 */
 	private static final String JVM_VENDOR          = System.getProperty("java.vendor");
 	private static final String JVM_VERSION          = System.getProperty("java.version");
-
-	private static ServiceTracker connectorServiceTracker = null;
 }

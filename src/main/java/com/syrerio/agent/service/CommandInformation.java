@@ -51,7 +51,6 @@ public class CommandInformation {
     public void cleanCmd(){
         try {
             proc.waitFor();
-            proc.exitValue();
             if(proc.exitValue()!=0){
                 System.out.println("There were errors executing \"" + command + "\"");
             }

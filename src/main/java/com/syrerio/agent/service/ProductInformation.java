@@ -57,14 +57,7 @@ public class ProductInformation
    */
   public String setInstallDir(String installDir)
   {
-    String realInstallDir = "";
-
-    StringBuffer mybuf = new StringBuffer("");
-    mybuf.append( installDir );
-
-    realInstallDir = installDir;
-
-    return realInstallDir;
+    return installDir;
   }
 
     public void getProdInfo(String installDir)

@@ -145,13 +145,11 @@ public class SMFRegistry {
 				iterator = set.iterator();
 			}
 			if(iterator!=null){
-				int i = 0;
 				String key = null;
 				while ( iterator.hasNext() ) {
 					key = (String) iterator.next();
 					BundleEntry entry=(BundleEntry)registry.get(key);
 					bufferedWriter.write(entry.toString());
-					i++;
 				}
 				bufferedWriter.flush();
 			}

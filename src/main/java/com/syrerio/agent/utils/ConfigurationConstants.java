@@ -137,7 +137,7 @@ public class ConfigurationConstants
     // Rebuilds the path with '/' in place of '\', always ending in '/'
     public static String changeBackslashToSlash(String path)
     {
-        String newDir = new String();
+        String newDir = "";
         StringTokenizer st = new StringTokenizer(path, "\\");
         // StringTokenizer skips empty tokens, so leading or doubled backslashes vanish: "\\srv\\a"
         // becomes "srv/a/". A path with no backslash is kept as is, so "a/b" only gains a trailing

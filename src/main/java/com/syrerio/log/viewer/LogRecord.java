@@ -91,13 +91,13 @@ public class LogRecord
          output = new StringBuffer();
          while ( keys.hasMoreElements() )
          {
-            key = ((Object)keys.nextElement()).toString();
-            val = ((Object)logAttribs.get(key)).toString();
+            key = keys.nextElement().toString();
+            val = logAttribs.get(key).toString();
             output.append( key + "=" + val + " " );
          }
          return(output.toString());
       }
       else
-         return( new String("") );
+         return( "" );
    }
 }

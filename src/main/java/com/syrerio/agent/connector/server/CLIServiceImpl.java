@@ -50,8 +50,6 @@ public class CLIServiceImpl implements CLIService, CLIProvider {
     public String[] handleCLIRequest( String service, String cmd, String[] args, String locale )
             throws RemoteException
     {
-        final String methodName = "handleCLIRequest";
-
         ServiceReference[] sr = null;
 
         // Prepare an error message in the event the service could not be located.
@@ -151,8 +149,6 @@ public class CLIServiceImpl implements CLIService, CLIProvider {
      */
     private String[] getList( String locale )
     {
-        final String methodName = "getList";
-
         ServiceReference[] sr = null;
 
         try

@@ -65,14 +65,6 @@ public class ConnectorServiceImpl implements ConnectorService, CLIProvider, Serv
         if ( (value!=null) && (value.equalsIgnoreCase("false")) ) {
             secure = false;
         }
-        this.bc     = null;
-        this.wsosgiServiceTracker   = null;
-        this.sslServerSocketFactory = null;
-        this.socketServiceTracker   = null;
-        this.osgiServiceBridge      = null;
-        this.cliService             = null;
-        this.logger     = null;
-        this.tracer     = null;
         this.bc         = bc;
         this.logger     = log;
         this.tracer     = trace;

@@ -239,7 +239,7 @@ public class HTTPClient {
         if (m_useSSL) {
             // Starting the handshake here makes certificate and TLS failures surface from connect
             // rather than at the first write.
-            m_socket = (SSLSocket)m_ssf.createSocket(m_host, m_port);
+            m_socket = m_ssf.createSocket(m_host, m_port);
             ((SSLSocket)m_socket).startHandshake();
         } else {
             m_socket = new java.net.Socket(m_host, m_port);
