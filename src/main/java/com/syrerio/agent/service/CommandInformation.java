@@ -5,15 +5,10 @@ import java.io.InputStreamReader;
 
 public class CommandInformation {
     
-    private Runtime runtime = null;
     private Process proc = null;
     private BufferedReader in = null;
     private String command = "";
         
-    public CommandInformation() {
-        runtime = Runtime.getRuntime();
-    }
-    
     /**
      * Returns 0 once the process has started and -1 if it could not be started. Only its standard
      * output is wired to getLine; its error output is discarded, so it can't fill up and block it.
